@@ -1,0 +1,70 @@
+package com.gardedor.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.gardedor.platform.utils.SPUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Runs the app in Robolectric against the server stand-in, started on the port of the app's
+ * server_url setting before the application is created, so its home-data preload reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(8090);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until cond holds, while the network threads answer. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for a toast with that text. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Saves the login of a seeded user as LoginPresenter does. */
+	protected static void loginAs(String uid, String phone, String flag) {
+		SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication());
+		sp.setUID(uid);
+		sp.setTelephone(phone);
+		sp.setDiagnosis(flag);
+		sp.setHang_Number(flag);
+		sp.setPhy_Exam(flag);
+	}
+}
