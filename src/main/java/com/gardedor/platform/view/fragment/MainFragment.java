@@ -151,6 +151,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					JSONObject obj = new JSONObject(json);
 					person_num = obj.optString("person_num");
 					need_num = obj.optString("need_num");
+					// initView shows the counts from personNumString
+					personNumString = json;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
