@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gardedor.platform.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +36,18 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Lets answers still on their way arrive, so none reaches the next test. */
+	@After
+	public void letAnswersArrive() {
+		settle();
+	}
+
+	/** Runs the main looper for a while, while the network threads answer. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the main looper until cond holds, while the network threads answer. */

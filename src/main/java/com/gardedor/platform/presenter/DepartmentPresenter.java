@@ -55,8 +55,8 @@ public class DepartmentPresenter extends BasePresenter{
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// department_list holds one map per parent department. data holds the
-						// lists of child maps.
+						// department_list holds one map per parent department. data holds each
+						// parent's child list at the same index, empty when it has no children.
 						List<Map<String, String>> department_list = new ArrayList<Map<String, String>>();
 						List<List<Map<String, String>>> data = new ArrayList<List<Map<String, String>>>();
 						try {
@@ -94,8 +94,8 @@ public class DepartmentPresenter extends BasePresenter{
 												map1.put("parent_id", oc.optString("parent_id"));
 												department.add(map1);
 											}
-											data.add(department);
 										}
+										data.add(department);
 										department_list.add(map);
 									}
 								}

@@ -31,8 +31,8 @@ public class OrderManagerPresenter extends BasePresenter {
 	 * These values match the urlIndex passed to getData. They are also the values the response
 	 * compares against to pick the cache key.
 	 */
-	public static int FINISH_URL = 1;
-	public static int UNFINISH_URL = 2;
+	public static int FINISH_URL = 2;
+	public static int UNFINISH_URL = 1;
 	Context context;
 	OrderManagerImp mOrderManagerImp;
 	/**

@@ -146,7 +146,7 @@ public class BackIdeaActivity extends BaseActivity implements BackIdeaImp{
 		}else if (idea.length() == 0) {
 			Toast.makeText(this, "请输入您的建议", Toast.LENGTH_LONG).show();
 		}else if (idea.length() < 4){
-			Toast.makeText(this, "您输入的文字少于5个字", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "您输入的文字少于4个字", Toast.LENGTH_LONG).show();
 		}else if (idea.length() > 200){
 			Toast.makeText(this, "您输入的文字多于200个字", Toast.LENGTH_LONG).show();
 		}else {

@@ -142,6 +142,7 @@ public class MeOrderFragment extends BaseFragment implements View.OnClickListene
                 mPullToRefreshListView.setAdapter(adapter);
             }
             setProgressDialogShow(false);
+            mPullToRefreshListView.stopRefresh();
             mPullToRefreshListView.stopLoadMore();
             ToastUtils.showLong(mActivity, "请检查您的网络");
         }

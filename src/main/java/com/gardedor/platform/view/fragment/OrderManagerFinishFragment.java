@@ -143,9 +143,8 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 	
 	@Override
 	public void error(String errorString) {
-		// Only an empty errorString falls back to the orders cached under this fragment's name.
-		// Any other message leaves the list as it is.
-		if(errorString.isEmpty()){
+		// Only a non-empty errorString falls back to the orders cached under this fragment's name.
+		if(!errorString.isEmpty()){
 			String json = new SPUtils(mActivity).getData("OrderManagerFinishFragment");
 			Gson g = new Gson();
 			list = g.fromJson(json, new TypeToken<List<OrderBean>>(){}.getType());

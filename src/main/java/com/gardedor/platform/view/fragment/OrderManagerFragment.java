@@ -52,6 +52,8 @@ public class OrderManagerFragment extends BaseFragment implements OrderManagerIm
 		// Opens the login screen when no uid is stored, but still goes on to build the pager
 		// underneath.
 		isLogin();// 判断是否登录
+		// onCreateView runs again each time the tab is shown again: keep the pager at two pages
+		mFragmentList.clear();
 		mFragmentList.add(new OrderManagerUnFinishFragment());
 		mFragmentList.add(new OrderManagerFinishFragment());
 		mView = LayoutInflater.from(mActivity).inflate(
