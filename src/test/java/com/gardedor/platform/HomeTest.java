@@ -26,6 +26,7 @@ import com.gardedor.platform.view.application.GardedorApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -79,6 +80,33 @@ public class HomeTest extends AppTest {
 		assertEquals(WebViewShareActivity.class.getName(), web.getComponent().getClassName());
 		FocuspicBean pic = (FocuspicBean) web.getSerializableExtra(WebViewShareActivity.FOCUS_PIC);
 		assertEquals(pic.web_url, web.getStringExtra("web_url"));
+	}
+
+	@Test
+	public void comingBackShowsTheNewCounts() throws Exception {
+		loginAs("1", "13800000001", "1");
+		// the application's own preload, not an earlier test's
+		GardedorApplication.personString = "";
+		waitFor(() -> !GardedorApplication.personString.isEmpty());
+		org.json.JSONObject counts = new org.json.JSONObject(GardedorApplication.personString);
+		// the counts the home starts with are older than the server's
+		GardedorApplication.personString = "{\"person_num\":\"90\",\"need_num\":\"91\",\"diagnosis_num\":\"92\"}";
+		View home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+		waitFor(() -> text(home, R.id.main_get_order_content).equals(counts.optString("person_num") + "个需求"));
+		assertEquals(counts.getString("need_num") + "个需求", text(home, R.id.main_test_content));
+		assertEquals(counts.getString("diagnosis_num") + "个需求", text(home, R.id.main_nurse_content));
+	}
+
+	@Test
+	public void afterLoginComingBackShowsTheUsersFollowCard() {
+		waitFor(() -> GardedorApplication.mDoctorBean != null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		View home = home(c.get());
+		assertEquals("医院：安和医院", text(home, R.id.main_me_follow_order_hospital));
+		loginAs("1", "13800000001", "1");
+		c.pause().resume();
+		// uid 1's card is its latest grab, on order 11 of 东华医院
+		waitFor(() -> text(home, R.id.main_me_follow_order_hospital).equals("医院：东华医院"));
 	}
 
 	@Test

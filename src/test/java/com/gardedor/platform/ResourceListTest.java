@@ -69,6 +69,27 @@ public class ResourceListTest extends AppTest {
 	}
 
 	@Test
+	public void loadMoreAfterComingBackAddsPageTwoAgain() throws IOException {
+		loginAs("1", "13800000001", "1");
+		for (int i = 0; i < 25; i++) {
+			publish(100 + i);
+		}
+		ActivityController<MainActivity> c = openTab();
+		ListView lv = list(c);
+		waitFor(() -> lv.getChildCount() > 0);
+		settle();
+		toEnd(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		String twoPages = rows(lv);
+		// back from a resource's detail: page 1 again, and load more brings page 2 once more
+		c.pause().resume();
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		toEnd(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		assertEquals(twoPages, rows(lv));
+	}
+
+	@Test
 	public void unreachableShowsTheSavedListAndRefreshWorksAgainAfter() throws IOException {
 		loginAs("1", "13800000001", "1");
 		ActivityController<MainActivity> c = openTab();

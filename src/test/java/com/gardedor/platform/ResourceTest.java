@@ -105,11 +105,15 @@ public class ResourceTest extends AppTest {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		next(c.get(), LoginActivity.class);
 
+		// back from a good login: the tab shows the user's (no) resources and 发布加号 opens the form
+		settle();
 		loginAs("2", "13800000002", "0");
-		ActivityController<MainActivity> c2 = openTab();
+		c.pause().resume();
 		waitForToast("您还没有发布资源");
-		assertEquals(View.VISIBLE, tab(c2).findViewById(R.id.me_order_empty).getVisibility());
-		assertEquals(View.GONE, list(c2).getVisibility());
+		assertEquals(View.VISIBLE, tab(c).findViewById(R.id.me_order_empty).getVisibility());
+		assertEquals(View.GONE, list(c).getVisibility());
+		tab(c).findViewById(R.id.title_bar_right).performClick();
+		next(c.get(), MeOrderPostActivity.class);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.gardedor.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -29,16 +30,18 @@ public class StartTest extends AppTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("main") instanceof MainFragment);
 
 		String[] tags = { "main", "order_manager", "me_resource", "me" };
-		String[] labels = { "需求大厅", "订单管理", "我的加号", "个人中心" };
 		android.support.v4.app.FragmentTabHost host = main.findViewById(R.id.main_tab_host);
 		assertEquals("main", host.getCurrentTabTag());
 		StringBuilder screen = new StringBuilder("tabs:");
 		for (int i = 0; i < tags.length; i++) {
 			host.setCurrentTab(i);
 			assertEquals(tags[i], host.getCurrentTabTag());
-			screen.append(' ').append(labels[i]);
+			// Robolectric keeps each tab's indicator with its spec
+			View indicator = shadowOf(shadowOf(host).getSpecByTag(tags[i])).getIndicatorAsView();
+			screen.append(' ').append(((TextView) indicator.findViewById(R.id.tab_indicator_tv)).getText());
 		}
 		host.setCurrentTab(0);
+		assertEquals("tabs: 需求大厅 订单管理 我的加号 个人中心", screen.toString());
 		screen.append('\n');
 		for (int id : new int[] { R.id.title_bar_middle, R.id.main_get_order_content, R.id.main_test_content,
 				R.id.main_nurse_content, R.id.main_me_follow_order_type, R.id.main_me_follow_order_hospital,

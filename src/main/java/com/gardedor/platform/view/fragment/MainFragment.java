@@ -438,11 +438,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			mSPUtils.setData("MainFragment_appointment", personNumString);
 			this.personNumString = personNumString;
 			try {
-				// diagnosis_num is not re-read here, so it keeps the value from the last initView.
 				if (!this.personNumString.isEmpty() && this.personNumString.length() > 2) {
 					JSONObject obj = new JSONObject(this.personNumString);
 					person_num = obj.optString("person_num");
 					need_num = obj.optString("need_num");
+					diagnosis_num = obj.optString("diagnosis_num");
 				
 					mGetOrder.setText(person_num + "个需求");
 					test_num.setText( need_num + "个需求");
@@ -457,12 +457,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void meFollow(String meFollowString) {
 		if (!meFollowString.isEmpty() && meFollowString.length() > 2) {
-			// This only stores the value; the follow card text is set in initView.
 			mSPUtils.setData("MainFragment_tuijian", meFollowString);
 			Gson g = new Gson();
 			mDoctorBean = g.fromJson(meFollowString,
 					new TypeToken<OrderBean>() {
 					}.getType());
+			mOrderTypeTV.setText("类型：挂号");
+			mOrderHospitalTV.setText("医院：" + mDoctorBean.hospital_name);
+			mOrderTimeTV.setText("时间："+mDoctorBean.appointment_time);
 		}
 	}
 }

@@ -45,6 +45,8 @@ public class MeOrderFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        uid = new SPUtils(mActivity).getUID();
+        page_index = 1;
         mMeOrderPresenter.getData();
         MobclickAgent.onPageStart("MeOrderFragment");
     }
@@ -87,6 +89,7 @@ public class MeOrderFragment extends BaseFragment implements View.OnClickListene
         mPullToRefreshListView.setXListViewListener(new PullToRefreshListView.IXListViewListener() {
             @Override
             public void onRefresh() {
+                page_index = 1;
                 mMeOrderPresenter.getData();
             }
 
