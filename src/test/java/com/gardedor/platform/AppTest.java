@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -36,6 +42,40 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Runs body with no server on the port, then brings the stand-in back. */
+	protected static void withoutServer(Runnable body) throws IOException {
+		stopServer();
+		try {
+			body.run();
+		} finally {
+			server = BackendServer.start(8090);
+		}
+	}
+
+	/** Runs body while every request on the port gets a page that is not JSON, as an error page. */
+	protected static void withErrorPage(Runnable body) throws IOException {
+		withoutServer(() -> {
+			HttpServer page;
+			try {
+				page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8090), 0);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			page.createContext("/", ex -> {
+				byte[] b = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			page.start();
+			try {
+				body.run();
+			} finally {
+				page.stop(0);
+			}
+		});
 	}
 
 	/** Lets answers still on their way arrive, so none reaches the next test. */
