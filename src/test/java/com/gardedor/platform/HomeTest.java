@@ -27,7 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cn.jpush.android.api.JPushInterface;
 import stubs.backend.BackendServer;
@@ -152,6 +155,64 @@ public class HomeTest extends AppTest {
 		} finally {
 			server = BackendServer.start(8090);
 		}
+	}
+
+	@Test
+	public void noPicturesNorFollowCardStillShowsCachedOrdersAndCounts() throws Exception {
+		GardedorApplication.personString = "";
+		waitFor(() -> !GardedorApplication.personString.isEmpty());
+		String counts = GardedorApplication.personString;
+		SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication());
+		sp.setData("MainFragment_FOCUS_PIC", "");
+		sp.setData("MainFragment_tuijian", "");
+		GardedorApplication.mPicList = new java.util.ArrayList<>();
+		GardedorApplication.mOrderList = new java.util.ArrayList<>();
+		GardedorApplication.mDoctorBean = null;
+		GardedorApplication.personString = "";
+		View home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(new org.json.JSONObject(counts).getString("person_num") + "个需求",
+				text(home, R.id.main_get_order_content));
+		assertTrue(((ListView) home.findViewById(R.id.main_listview)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void failedHomeLoadIsTold() throws Exception {
+		loginAs("1", "13800000001", "1");
+		Runnable open = () -> {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			waitForToast("请检查网络");
+			ShadowToast.reset();
+		};
+		withoutServer(open);
+		withErrorPage(open);
+	}
+
+	@Test
+	public void replyWithoutPicturesOrOrdersShowsTheRest() throws Exception {
+		loginAs("1", "13800000001", "1");
+		withoutServer(() -> {
+			try {
+				HttpServer s = HttpServer.create(new java.net.InetSocketAddress(8090), 0);
+				s.createContext("/", ex -> {
+					byte[] b = "{\"ret\":\"0\",\"data\":{\"appointment\":{\"person_num\":\"7\"},\"order\":null}}"
+							.getBytes("UTF-8");
+					ex.sendResponseHeaders(200, b.length);
+					ex.getResponseBody().write(b);
+					ex.close();
+				});
+				s.start();
+				try {
+					View home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+					waitFor(() -> text(home, R.id.main_get_order_content).equals("7个需求"));
+					assertEquals("立即发布资源", text(home, R.id.main_is_login_order_tv));
+				} finally {
+					s.stop(0);
+				}
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test

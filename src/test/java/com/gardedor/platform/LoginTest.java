@@ -58,4 +58,18 @@ public class LoginTest extends AppTest {
 		assertEquals("1", sp.getData("can_registration"));
 		assertEquals("0", sp.getData("phy_exam"));
 	}
+
+	@Test
+	public void errorPageRepliesAreTold() throws Exception {
+		withErrorPage(() -> {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.login_phone_num)).setText("13800000003");
+			login.findViewById(R.id.login_get_code).performClick();
+			waitForToast("请检查网络");
+			ShadowToast.reset();
+			((EditText) login.findViewById(R.id.login_check_code)).setText("123456");
+			login.findViewById(R.id.login_login).performClick();
+			waitForToast("请检查网络");
+		});
+	}
 }

@@ -7,9 +7,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.JPushRegisterImp;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class JPushRegisterPresenter extends BasePresenter {
 	
 	private void JPushRegister2Service(String url){
 		//创建请求队列
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -61,6 +61,7 @@ public class JPushRegisterPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mJPushRegisterImp.error(e.toString());
 				}
 			}
 			

@@ -9,10 +9,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.SPUtils;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.LoginImp;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class LoginPresenter extends BasePresenter {
 	
 	private void getCodeFromNet(String url,final Map<String,String> map){
 		//创建请求队列
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
@@ -61,6 +61,7 @@ public class LoginPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLoginImp.error(e.toString());
 				}
 			}
 			
@@ -97,7 +98,7 @@ public class LoginPresenter extends BasePresenter {
 	
 	private void login2Net(String url,final Map<String,String> map){
 		//创建请求队列
-		RequestQueue mrRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mrRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest msStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
@@ -124,6 +125,7 @@ public class LoginPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLoginImp.error(e.toString());
 				}
 			}
 			

@@ -6,9 +6,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.MainImp;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class MainPresenter extends BasePresenter {
 	 */
 	private void getDataFromNet(String url){
 		//建立请求队列
-		RequestQueue mQueue=Volley.newRequestQueue(context);
+		RequestQueue mQueue=GardedorApplication.mRequestQueue;
 		//创建请求
 		StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 
@@ -52,10 +52,10 @@ public class MainPresenter extends BasePresenter {
 					// appointment, orders, then center; arrays are passed as raw JSON text for the
 					// view to parse.
 					if("0".equals(object.optString("ret"))){
-						JSONObject data=object.optJSONObject("data");
+						JSONObject data=object.getJSONObject("data");
 						JSONArray picArray=data.optJSONArray("focus_pic");
 						
-						mMainImp.focusListString(picArray.toString());
+						mMainImp.focusListString(picArray == null ? "[]" : picArray.toString());
 						
 						// optString gives an empty string when appointment is missing.
 						String appointment=data.optString("appointment");
@@ -64,7 +64,7 @@ public class MainPresenter extends BasePresenter {
 						
 						JSONArray orderArray=data.optJSONArray("order");
 						
-						mMainImp.orderListString(orderArray.toString());
+						mMainImp.orderListString(orderArray == null ? "[]" : orderArray.toString());
 						
 						String center=data.optString("center");
 						mMainImp.meFollow(center);
@@ -74,6 +74,7 @@ public class MainPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mMainImp.error(e.toString());
 				}
 				
 			}
@@ -82,7 +83,7 @@ public class MainPresenter extends BasePresenter {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				
+				mMainImp.error(arg0.toString());
 			}
 			
 		});

@@ -162,6 +162,12 @@ public class LoginActivity extends BaseActivity implements JPushRegisterImp, Log
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimeCountDown.cancel();
+    }
+
+    @Override
     public void isRegister(boolean isSuccess) {
         // Runs for success and failure alike, so the screen always closes once registration
         // answers.

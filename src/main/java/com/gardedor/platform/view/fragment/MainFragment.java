@@ -79,7 +79,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// This dialog is dismissed only in setAdapter, which runs only when mPicList has entries.
+		// initView dismisses this dialog, in setAdapter when mPicList has entries.
 		setProgressDialogShow(true);
 		SPUtils sp = new SPUtils(mActivity);
 		// uid is read before init because initView branches on it.
@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		mPicList = GardedorApplication.mPicList;
 		mSPUtils = new SPUtils(mActivity);
 		// Each section falls back to the SPUtils cache when the application holds nothing. A
-		// section with no cache either returns at once and skips every later section. The order is
+		// section with no cache stays empty, and the later sections still load. The order is
 		// pictures, doctor, orders, then counts.
 		if (mPicList.size() == 0) {
 			String json = mSPUtils.getData("MainFragment_FOCUS_PIC");
@@ -114,8 +114,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				mPicList = g.fromJson(json,
 						new TypeToken<List<FocuspicBean>>() {
 						}.getType());
-			} else {
-				return;
 			}
 		}
 		mDoctorBean = GardedorApplication.mDoctorBean;
@@ -127,8 +125,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				mDoctorBean = g.fromJson(json,
 						new TypeToken<OrderBean>() {
 						}.getType());
-			} else {
-				return;
 			}
 		}
 		mOrderList = GardedorApplication.mOrderList;
@@ -139,8 +135,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				mOrderList = g.fromJson(json,
 						new TypeToken<List<OrderBean>>() {
 						}.getType());
-			} else {
-				return;
 			}
 		}
 		personNumString = GardedorApplication.personString;
@@ -202,6 +196,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 		if (mPicList.size() > 0) {
 			initData();
+		} else {
+			setProgressDialogShow(false);
 		}
 		if (mDoctorBean != null) {
 			if ("".equals(mDoctorBean.doctor_name)) {
@@ -234,7 +230,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initData() {
-
+		lastPosition = 0;
 		for (int i = 0; i < mPicList.size(); i++) {
 
 			ImageView point = new ImageView(mActivity);
@@ -399,6 +395,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void error(String errorString) {
+		if (!errorString.isEmpty()) {
+			ToastUtils.showLong(mActivity, "请检查网络");
+		}
 	}
 
 	@Override
