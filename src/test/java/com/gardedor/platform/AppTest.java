@@ -56,6 +56,11 @@ public abstract class AppTest {
 
 	/** Runs body while every request on the port gets a page that is not JSON, as an error page. */
 	protected static void withErrorPage(Runnable body) throws IOException {
+		withReply("<html>502 Bad Gateway</html>", body);
+	}
+
+	/** Runs body while every request on the port gets that reply, then brings the stand-in back. */
+	protected static void withReply(String reply, Runnable body) throws IOException {
 		withoutServer(() -> {
 			HttpServer page;
 			try {
@@ -64,7 +69,7 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 			page.createContext("/", ex -> {
-				byte[] b = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(200, b.length);
 				ex.getResponseBody().write(b);
 				ex.close();

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cn.jpush.android.api.JPushInterface;
 import stubs.backend.BackendServer;
 
@@ -191,27 +189,10 @@ public class HomeTest extends AppTest {
 	@Test
 	public void replyWithoutPicturesOrOrdersShowsTheRest() throws Exception {
 		loginAs("1", "13800000001", "1");
-		withoutServer(() -> {
-			try {
-				HttpServer s = HttpServer.create(new java.net.InetSocketAddress(8090), 0);
-				s.createContext("/", ex -> {
-					byte[] b = "{\"ret\":\"0\",\"data\":{\"appointment\":{\"person_num\":\"7\"},\"order\":null}}"
-							.getBytes("UTF-8");
-					ex.sendResponseHeaders(200, b.length);
-					ex.getResponseBody().write(b);
-					ex.close();
-				});
-				s.start();
-				try {
-					View home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
-					waitFor(() -> text(home, R.id.main_get_order_content).equals("7个需求"));
-					assertEquals("立即发布资源", text(home, R.id.main_is_login_order_tv));
-				} finally {
-					s.stop(0);
-				}
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
+		withReply("{\"ret\":\"0\",\"data\":{\"appointment\":{\"person_num\":\"7\"},\"order\":null}}", () -> {
+			View home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+			waitFor(() -> text(home, R.id.main_get_order_content).equals("7个需求"));
+			assertEquals("立即发布资源", text(home, R.id.main_is_login_order_tv));
 		});
 	}
 
