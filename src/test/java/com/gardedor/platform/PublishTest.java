@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardedor.platform.bean.OrderBean;
 import com.gardedor.platform.customview.CalendarView;
 import com.gardedor.platform.view.activity.CalendarActivity;
 import com.gardedor.platform.view.activity.DepartmentListActivity;
@@ -27,13 +28,16 @@ import com.gardedor.platform.view.activity.HospitalListActivity;
 import com.gardedor.platform.view.activity.MainActivity;
 import com.gardedor.platform.view.activity.MeOrderPostActivity;
 import com.gardedor.platform.view.activity.SrcDetailActivity1;
+import com.gardedor.platform.view.activity.SrcDetailActivity2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.util.function.Consumer;
 
@@ -164,12 +168,37 @@ public class PublishTest extends AppTest {
 				texts(sum.getWindow().getDecorView(), SUMMARY));
 		sum.findViewById(R.id.src_delete).performClick();
 		waitForToast("请输入报价");
-		assertFalse(sum.isFinishing() || post.isFinishing());
+		assertFalse(sum.isFinishing() || post.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
 		// a new hospital clears the department
 		fills[0].run();
 		post.findViewById(R.id.post_me_order_submit).performClick();
 		assertEquals("请选择科室", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editFailingOfflineDropsTheSpinnerAndItsRetryStillEdits() throws IOException {
+		loginAs("3", "13800000003", "1");
+		ActivityController<MainActivity> c = ResourceTest.openTab();
+		ListView lv = ResourceTest.list(c);
+		waitFor(() -> lv.getChildCount() == 1);
+		OrderBean ob = (OrderBean) lv.getAdapter().getItem(0);
+		Intent in = new Intent(c.get(), MeOrderPostActivity.class).putExtra(SrcDetailActivity2.SRC_DETAIL, ob);
+		MeOrderPostActivity post = Robolectric.buildActivity(MeOrderPostActivity.class, in).setup().get();
+		((EditText) post.findViewById(R.id.post_me_order_bid)).setText("650");
+		post.findViewById(R.id.post_me_order_checkbox).performClick();
+		post.findViewById(R.id.post_me_order_submit).performClick();
+		SrcDetailActivity1 sum = next(post, SrcDetailActivity1.class);
+		withoutServer(() -> {
+			sum.findViewById(R.id.src_delete).performClick();
+			waitForToast("请检查网络");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+		sum.findViewById(R.id.src_delete).performClick();
+		waitForToast("发布成功");
+		c.pause().resume();
+		waitFor(() -> rows(lv).contains("650 元"));
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -66,6 +66,12 @@ public class ResourceListTest extends AppTest {
 		toEnd(lv);
 		waitForToast("没有更多数据了");
 		assertEquals(10 + before, lv.getAdapter().getCount());
+		// a pull from the top still refreshes after a load more
+		publish(77);
+		lv.setSelection(0);
+		waitFor(() -> lv.getFirstVisiblePosition() == 0);
+		pull(lv);
+		waitFor(() -> rows(lv).split("\n")[0].endsWith("77 元"));
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class ResourceTest extends AppTest {
 		d.findViewById(R.id.src_edit).performClick();
 		assertTrue(d.isFinishing());
 		MeOrderPostActivity post = next(d, MeOrderPostActivity.class);
-		assertEquals("长宁中心医院|神经外科|孙丽|" + day(4) + "|1|500", texts(post.getWindow().getDecorView(),
+		assertEquals("长宁中心医院|神经外科|孙丽|" + day(4) + " 上午|1|500", texts(post.getWindow().getDecorView(),
 				R.id.post_me_order_hospital_name, R.id.post_me_order_department_name, R.id.post_me_order_doctor_name,
 				R.id.post_me_order_time_end, R.id.post_me_order_num_num, R.id.post_me_order_bid));
 		((EditText) post.findViewById(R.id.post_me_order_bid)).setText("650");

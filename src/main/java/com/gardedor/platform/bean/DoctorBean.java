@@ -1,5 +1,6 @@
 package com.gardedor.platform.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -56,7 +57,7 @@ public class DoctorBean extends Bean {
 	/**
 	 * Non-static inner class, so each TagInfo instance belongs to an enclosing DoctorBean.
 	 */
-	public class TagInfo{
+	public class TagInfo implements Serializable{
 		public String tag_id;//标签id
 		public String tag_name;//标签名称
 

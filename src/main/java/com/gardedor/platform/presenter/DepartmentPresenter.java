@@ -6,9 +6,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.DepartmentImp;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class DepartmentPresenter extends BasePresenter{
 	 * @param url
 	 */
 	private void getDataFromNet(String url){
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -76,7 +76,7 @@ public class DepartmentPresenter extends BasePresenter{
 										JSONObject op = ob.optJSONObject("parent_department");
 										// id and title use getString, which throws JSONException
 										// when either key is missing. That aborts the whole parse,
-										// and nothing is sent to the view.
+										// and the view gets error() instead.
 										map.put("id", op.getString("id"));
 										map.put("title", op.getString("title"));
 										// parent_id uses optString, so a missing value becomes an
@@ -107,6 +107,7 @@ public class DepartmentPresenter extends BasePresenter{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mDepartmentImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -7,10 +7,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.DoctorBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.DoctorListImp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +58,7 @@ public class DoctorListPresenter extends BasePresenter{
 	 * @param url
 	 */
 	private void getDataFromNet(String url){
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -82,6 +82,7 @@ public class DoctorListPresenter extends BasePresenter{
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mDoctorListImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -6,11 +6,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.HospitalBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.SPUtils;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.HospitalListImp;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class HospitalPresenter extends BasePresenter {
 	
 	private void getDataFromNet(String url){
 		//创建请求队列
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -81,6 +81,7 @@ public class HospitalPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHddImp.error(e.toString());
 				}
 			}
 			

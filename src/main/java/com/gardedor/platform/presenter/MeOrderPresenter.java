@@ -8,11 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.OrderBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.SPUtils;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.MeOrderImp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,8 +44,7 @@ public class MeOrderPresenter extends BasePresenter {
 	}
 
 	private void getDataFromNet(String url) {
-		// A new Volley queue is created on every call and is not kept in a field.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -74,6 +73,7 @@ public class MeOrderPresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mMeOrderImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -103,7 +103,7 @@ public class MeOrderPresenter extends BasePresenter {
 	 * goes to updateList.
 	 */
 	private void getDataUpdateFromNet(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -125,6 +125,7 @@ public class MeOrderPresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mMeOrderImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -8,11 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.OrderBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.TimeUtils;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.SrcDetailImp;
 
 import java.util.ArrayList;
@@ -56,7 +56,6 @@ public class SrcDetailPresenter extends BasePresenter {
 		// an edited order is sent with its id and the "edit" operator
 		if (db.isEdit) {
 			map.put("subscribe_id", db.id);
-			db.isEdit = false;
 			map.put("operator", "edit");
 		}
 		Log.d("TAG", "is;;:" + db.isEdit);
@@ -64,11 +63,11 @@ public class SrcDetailPresenter extends BasePresenter {
 		String url = Contants.getUrl("newapp/index/publish/?",
 				mContext);
 		Log.d("TAG", "url:=:" + url);
-		uploadSrc2Service(url, map);
+		uploadSrc2Service(url, map, db);
 	}
 
-	private void uploadSrc2Service(String url, final Map<String, String> map) {
-		RequestQueue mrRequestQueue = Volley.newRequestQueue(mContext);
+	private void uploadSrc2Service(String url, final Map<String, String> map, final OrderBean db) {
+		RequestQueue mrRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest msStringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
@@ -78,13 +77,16 @@ public class SrcDetailPresenter extends BasePresenter {
 							Log.d("TAG", "json:=:" + response);
 							JSONObject obj = new JSONObject(response);
 							if ("0".equals(obj.optString("ret"))) {
+								db.isEdit = false;
 								mSrcDetailImp.uploadSrc(true);
 							} else {
 								ToastUtils.showLong(mContext,
 										obj.optString("msg"));
+								mSrcDetailImp.error("");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mSrcDetailImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -131,7 +133,7 @@ public class SrcDetailPresenter extends BasePresenter {
 	}
 
 	private void deleteSrcorderFromService(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -149,6 +151,7 @@ public class SrcDetailPresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mSrcDetailImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -68,7 +68,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Static reference to the most recently created instance of this screen.
+		// Static reference to the most recently created instance of this screen, cleared in
+		// onDestroy.
 		mInstance=this;
 		init();
 	}
@@ -158,6 +159,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			}else if ("2".equals(mOrderBean.daytime)) {
 				day_time="2";
 				mTimeEnd.setText(mOrderBean.appointment_time+" 下午");
+			}else {
+				mTimeEnd.setText(mOrderBean.appointment_time);
 			}
 			day_time=mOrderBean.daytime;
 			department_name=mOrderBean.department_name;
@@ -168,7 +171,6 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 				doctor_name=mOrderBean.doctor_name;
 				
 			}
-			mTimeEnd.setText(mOrderBean.appointment_time);
 			appoint_time=mOrderBean.appointment_time;
 			
 			mShowNum.setText(mOrderBean.num);
@@ -531,6 +533,14 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 		MobclickAgent.onPageEnd("MeOrderPostActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 }

@@ -131,6 +131,7 @@ public class SrcDetailActivity1 extends BaseActivity implements View.OnClickList
 	@Override
 	public void error(String errorString) {
 		Log.d("TAG", "error:"+errorString);
+		setProgressDialogShow(false);
 		if (!errorString.isEmpty()) {
 			ToastUtils.showLong(mActivity, "请检查网络");
 		}
@@ -144,7 +145,9 @@ public class SrcDetailActivity1 extends BaseActivity implements View.OnClickList
 		if (isSuccess) {
 			ToastUtils.showShort(mActivity, "发布成功");
 			setProgressDialogShow(false);
-			MeOrderPostActivity.mInstance.finish();
+			if (MeOrderPostActivity.mInstance != null) {
+				MeOrderPostActivity.mInstance.finish();
+			}
 			finish();
 		} else {
 			setProgressDialogShow(false);

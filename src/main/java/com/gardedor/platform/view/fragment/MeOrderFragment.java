@@ -96,12 +96,11 @@ public class MeOrderFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onLoadMore() {
                 setProgressDialogShow(true);
-                page_index++;
                 List<String> keyList = new ArrayList<>();
                 List<String> valueList = new ArrayList<>();
                 keyList.add("page_index");
                 keyList.add("page_size");
-                valueList.add(page_index + "");
+                valueList.add(page_index + 1 + "");
                 valueList.add("10");
 
                 mMeOrderPresenter.updateData(keyList, valueList);
@@ -117,6 +116,8 @@ public class MeOrderFragment extends BaseFragment implements View.OnClickListene
                 mActivity.startActivity(intent);
             }
         });
+        adapter = new FHBaseAdapter<>(mActivity, list, MeOrderViewHolderForListView.class, this);
+        mPullToRefreshListView.setAdapter(adapter);
         mMeOrderPresenter = new MeOrderPresenter(mActivity, this);
         mMeOrderPresenter.getData();
 
@@ -171,12 +172,13 @@ public class MeOrderFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void updateList(List<OrderBean> orderList) {
         if (orderList.size() > 0) {
+            page_index++;
             list.addAll(orderList);
             adapter.notifyDataSetChanged();
         } else {
             ToastUtils.showLong(mActivity, "没有更多数据了");
         }
-        mPullToRefreshListView.setPullRefreshEnable(false);
+        mPullToRefreshListView.setPullRefreshEnable(true);
         mPullToRefreshListView.setPullLoadEnable(true);
         mPullToRefreshListView.stopLoadMore();
         setProgressDialogShow(false);
