@@ -100,4 +100,16 @@ public class FeedbackTest extends AppTest {
 			server = BackendServer.start(8090);
 		}
 	}
+
+	@Test
+	public void pastePast200IsCutBackOnce() {
+		b = Robolectric.buildActivity(BackIdeaActivity.class).setup().get();
+		idea().setText("好".repeat(190));
+		idea().setSelection(190);
+		ShadowToast.reset();
+		idea().getText().insert(190, "多".repeat(50));
+		assertEquals("好".repeat(190) + "多".repeat(10), idea().getText().toString());
+		assertEquals(200, idea().getSelectionStart());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
 }

@@ -31,7 +31,7 @@ import stubs.backend.BackendServer;
 
 /** The me tab (个人中心): the user from user/userinfo, the qualification buttons and where each entry leads. */
 public class MeTabTest extends AppTest {
-	static final String PAGES = "http://www.health-portal.example/myAssets/";
+	static final String PAGES = "https://www.health-portal.example/myAssets/";
 
 	MainActivity main;
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -208,12 +209,32 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void avatarFromTheCameraIsScaledAndUploaded() throws Exception {
 		loginAs("3", "13800000003", "1");
-		ModifyUserInfoActivity m = profile(new Intent());
-		Intent camera = pick(m, R.id.pop_photo);
+		ActivityController<ModifyUserInfoActivity> c = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+		Intent camera = pick(c.get(), R.id.pop_photo);
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 800);
-		shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
+		// the system recreates the screen while the camera is open
+		shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
 		waitForToast("头像修改成功");
 		assertEquals(200, servedAvatar("3").outWidth);
+	}
+
+	@Test
+	public void avatarRefusedOrUnsentSaysSoAndClosesTheDialog() throws Exception {
+		loginAs("99", "13900000099", "1"); // a uid the server does not know
+		Gallery.path = picture(File.createTempFile("pic", ".png"), 480, 360).getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ModifyUserInfoActivity m = profile(new Intent());
+		Runnable upload = () -> shadowOf(m).receiveResult(pick(m, R.id.pop_DCIM), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		upload.run();
+		waitForToast("请先登录");
+		assertFalse(ShadowToast.showedToast("头像修改成功"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		withoutServer(() -> {
+			upload.run();
+			waitForToast("请检查网络");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }

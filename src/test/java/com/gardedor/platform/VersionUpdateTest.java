@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -122,10 +123,19 @@ public class VersionUpdateTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertStarted(MainActivity.class, shadowOf(a).getNextStartedActivity());
 
-		// an apk already downloaded goes to the installer at once, without a download
+		// a truncated or older apk left there is downloaded anew
 		apk().getParentFile().mkdirs();
 		Files.write(apk().toPath(), new byte[] { 'P', 'K' });
 		network(ConnectivityManager.TYPE_WIFI);
+		PackageInfo info = new PackageInfo();
+		for (int code = 0; code < 2; code++) {
+			if (code > 0)
+				shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk().getPath(), info);
+			info.versionCode = code;
+			assertStarted(DownLoadAPKService.class, shadowOf(answer(DialogInterface.BUTTON_POSITIVE)).getNextStartedService());
+		}
+		// the new version already downloaded goes to the installer at once, without a download
+		info.versionCode = 2;
 		a = answer(DialogInterface.BUTTON_POSITIVE);
 		assertInstaller(shadowOf(a).getNextStartedActivity());
 		assertNull(shadowOf(a).getNextStartedService());

@@ -109,4 +109,17 @@ public class WebPagesTest extends AppTest {
 		web.findViewById(R.id.title_bar_left1).performClick();
 		assertTrue(web.isFinishing());
 	}
+
+	@Test
+	public void onlyLinksOfTheSameSiteGetTheBridge() {
+		WebViewFromAndroid2JSActivity money = open(WebViewFromAndroid2JSActivity.class, new Intent().putExtra("web_url", PAGE));
+		WebView mw = money.findViewById(R.id.me_money_webview);
+		String next = "http://127.0.0.1:8090/web/focus/2", outside = "http://outside.example/";
+		assertTrue(shadowOf(mw).getWebViewClient().shouldOverrideUrlLoading(mw, next));
+		assertTrue(shadowOf(mw).getWebViewClient().shouldOverrideUrlLoading(mw, outside));
+		assertEquals(next, shadowOf(mw).getLastLoadedUrl());
+		Intent browser = shadowOf(money).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(outside, browser.getDataString());
+	}
 }

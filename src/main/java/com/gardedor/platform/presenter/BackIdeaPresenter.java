@@ -7,9 +7,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.BackIdeaImp;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class BackIdeaPresenter extends BasePresenter{
 	
 	private void updateContent2Service(String url,final Map<String, String> map)
 	{
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -64,6 +64,7 @@ public class BackIdeaPresenter extends BasePresenter{
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mBackIdeaImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -7,10 +7,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.UserBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.MeImp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,7 @@ public class MePresenter extends BasePresenter {
 	}
 
 	private void getDataFromNet(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		// With only a URL, this StringRequest constructor sends a GET.
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -68,6 +68,7 @@ public class MePresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mMeImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

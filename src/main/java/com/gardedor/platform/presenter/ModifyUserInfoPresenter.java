@@ -7,9 +7,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.ModifyUserInfoImp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 	 * request reads it later, when the request is built.
 	 */
 	private void upload2Service(String url, final Map<String, String> map) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
@@ -76,6 +77,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mModifyUserInfoImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -105,6 +107,8 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 			param.put("avatar", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mModifyUserInfoImp.error(e.toString());
+			return;
 		}
 		client.post(url, param, new AsyncHttpResponseHandler() {
 
@@ -118,8 +122,18 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-				// onSuccess runs for any 2xx status, and the body's "ret" is not read here.
-				mModifyUserInfoImp.avatarSuccess(true);
+				// onSuccess runs for any 2xx status, so the body's "ret" tells; a non-zero "ret"
+				// shows the server's "msg", as for the nickname.
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody, StandardCharsets.UTF_8));
+					if (!"0".equals(obj.optString("ret"))) {
+						ToastUtils.showLong(mContext, obj.optString("msg"));
+					}
+					mModifyUserInfoImp.avatarSuccess("0".equals(obj.optString("ret")));
+				} catch (JSONException e) {
+					e.printStackTrace();
+					mModifyUserInfoImp.error(e.toString());
+				}
 			}
 		});
 	}

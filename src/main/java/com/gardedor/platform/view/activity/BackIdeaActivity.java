@@ -115,12 +115,13 @@ public class BackIdeaActivity extends BaseActivity implements BackIdeaImp{
 			public void afterTextChanged(Editable s) {
 				start = mInputIdea.getSelectionStart();
 				end = mInputIdea.getSelectionEnd();
-				// Over 200 characters: drop the character just before the cursor and put the
-				// cursor back there. Example: a 201st character typed at the end leaves the cursor
-				// at 201, so range 200..201 is deleted and 200 remain.
+				// Over 200 characters: drop the characters over 200 just before the cursor (typed
+				// or pasted) and put the cursor back there. Example: a 201st character typed at the
+				// end leaves the cursor at 201, so range 200..201 is deleted and 200 remain.
 				if(temp.length() > 200){
 					Toast.makeText(BackIdeaActivity.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
-				s.delete(start-1, end);
+				start -= temp.length() - 200;
+				s.delete(start, end);
 				int tempSelection = start;
 				// Setting the text re-enters this watcher. The length is back to 200 by then, so
 				// the branch is not taken again.

@@ -76,7 +76,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 	private static File NEW_PHOTO_DIR = new File(GlobalData.ABSOLUTE_PATH
 			+ "/NewCameraCache");
 	/**
-	 * Set in doTakePhoto before the camera starts, and read back in the CAMERA_WITH_DATA branch.
+	 * Set in doTakePhoto before the camera starts, and read back in the CAMERA_WITH_DATA branch. Its
+	 * path is kept in the saved instance state, as the activity may be recreated meanwhile.
 	 */
 	File mImageFile;
 
@@ -100,9 +101,20 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString("mImageFile") != null) {
+			mImageFile = new File(savedInstanceState.getString("mImageFile"));
+		}
 		super.onCreate(savedInstanceState);
 
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mImageFile != null) {
+			outState.putString("mImageFile", mImageFile.getPath());
+		}
 	}
 
 	@Override
@@ -163,8 +175,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.pop_DCIM:
-			// The progress dialog stays up until onActivityResult hides it or avatarSuccess
-			// reports success.
+			// The progress dialog stays up until onActivityResult hides it or the upload's
+			// avatarSuccess or error answers.
 			setProgressDialogShow(true);
 			takePhoto();
 			break;
@@ -256,6 +268,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "photoPickerNotFoundText", Toast.LENGTH_LONG)
 					.show();
+			setProgressDialogShow(false);
 		}
 
 		popupWindow.dismiss();
@@ -357,7 +370,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 
 	@Override
 	public void error(String errorString) {
-		// An empty error string is ignored. Any other string shows the same network hint.
+		// An empty error string is ignored. Any other string shows the same network hint. Either
+		// way the progress dialog of an avatar upload is hidden.
+		setProgressDialogShow(false);
 		if (!errorString.isEmpty()) {
 			ToastUtils.showLong(mActivity, "请检查网络");
 		}
@@ -391,11 +406,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 
 	@Override
 	public void avatarSuccess(boolean isSuccess) {
-		// Only success hides the dialog; a false result leaves it up.
+		// Either result hides the dialog; only success shows the toast.
 		if (isSuccess) {
 			ToastUtils.showLong(mActivity, "头像修改成功");
-			setProgressDialogShow(false);
 		}
+		setProgressDialogShow(false);
 	}
 
 	@Override

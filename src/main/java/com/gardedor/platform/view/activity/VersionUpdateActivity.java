@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -77,7 +78,7 @@ public class VersionUpdateActivity extends BaseActivity {
 					isDownLoadAPK();
 				} else {
 					File apk = new File(FILE_PATH);
-					if (apk.length() > 0) {
+					if (isNewApkThere()) {
 						//安卓打开一个本地的apk的代码
 						installApk(FILE_PATH);
 					} else {
@@ -96,6 +97,7 @@ public class VersionUpdateActivity extends BaseActivity {
 						//打开另一个页面
 						Intent mainIntent = new Intent(VersionUpdateActivity.this, MainActivity.class);
 				    	startActivity(mainIntent);
+						setProgressDialogDownShow(false);
 						finish();
 					}
 				}
@@ -145,6 +147,14 @@ public class VersionUpdateActivity extends BaseActivity {
 	}
 	
 	/**
+	 * 实现功能：FILE_PATH 已是新版本的完整apk（旧版本或未下完的文件要重新下载）
+	 */
+	private boolean isNewApkThere() {
+		PackageInfo info = getPackageManager().getPackageArchiveInfo(FILE_PATH, 0);
+		return info != null && String.valueOf(info.versionCode).equals(mVersionBean.version_code);
+	}
+	
+	/**
 	 * 实现功能：非wifi时询问是否继续下载
 	 */
 	private void isDownLoadAPK() {
@@ -156,7 +166,7 @@ public class VersionUpdateActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				File apk = new File(FILE_PATH);
-				if (apk.length() > 0) {
+				if (isNewApkThere()) {
 					//安卓打开一个本地的apk的代码
 					installApk(FILE_PATH);
 				} else {
@@ -175,6 +185,7 @@ public class VersionUpdateActivity extends BaseActivity {
 					//打开另一个页面
 					Intent mainIntent = new Intent(VersionUpdateActivity.this, MainActivity.class);
 			    	startActivity(mainIntent);
+					setProgressDialogDownShow(false);
 					finish();
 				}
 			}
@@ -204,6 +215,7 @@ public class VersionUpdateActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 						Log.d("TAG", "Error:" + error.toString());
+						setProgressDialogDownShow(false);
 					}
 
 					@Override
@@ -214,8 +226,7 @@ public class VersionUpdateActivity extends BaseActivity {
 						saveFile.mkdir();
 						File file = new File(saveFile, "gardedor_help.apk");
 
-						try {
-							FileOutputStream fos = new FileOutputStream(file);
+						try (FileOutputStream fos = new FileOutputStream(file)) {
 							fos.write(responseBody);
 							fos.flush();
 							fos.close();
@@ -226,6 +237,7 @@ public class VersionUpdateActivity extends BaseActivity {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							setProgressDialogDownShow(false);
 						}
 						
 					}

@@ -95,6 +95,7 @@ public class WebViewBtonActivity extends BaseActivity {
 			});
 		}else{
 			Toast.makeText(this, "加载失败", Toast.LENGTH_LONG).show();
+			setProgressDialogShow(false);
 		}
 		
 

@@ -2,6 +2,8 @@ package com.gardedor.platform.view.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -94,7 +96,13 @@ public class WebViewFromAndroid2JSActivity extends BaseActivity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				mWebView.loadUrl(url);
+				// Only pages of the start page's site get the jsCourier bridge; any other link
+				// opens in the browser.
+				if (origin(url).equals(origin(WebViewFromAndroid2JSActivity.this.url))) {
+					mWebView.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
@@ -104,10 +112,15 @@ public class WebViewFromAndroid2JSActivity extends BaseActivity implements
 				view.goBack();
 				Log.d("TAG", "view:" + view + " dontResend:" + dontResend
 						+ " resend:" + resend);
-				resend.sendToTarget();
+				dontResend.sendToTarget();
 
 			}
 		});
+	}
+
+	private static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
 	private class JsCourier {

@@ -115,6 +115,7 @@ public class WebViewShareActivity extends BaseActivity {
 			});
 		} else {
 			Toast.makeText(this, "加载失败", 1).show();
+			setProgressDialogShow(false);
 		}
 	}
 	

@@ -131,7 +131,7 @@ public class MeFragment extends BaseFragment implements MeImp, View.OnClickListe
                     ToastUtils.showLong(mActivity, "请先登录");
                     go2OtherActivity(LoginActivity.class);
                 } else {
-                    String url = "http://www.health-portal.example/myAssets/assetManagement.html?type=1";
+                    String url = "https://www.health-portal.example/myAssets/assetManagement.html?type=1";
                     Intent intent = new Intent(mActivity, WebViewFromAndroid2JSActivity.class);
                     intent.putExtra("web_url", url);
                     startActivity(intent);
@@ -142,7 +142,7 @@ public class MeFragment extends BaseFragment implements MeImp, View.OnClickListe
                     ToastUtils.showLong(mActivity, "请先登录");
                     go2OtherActivity(LoginActivity.class);
                 } else {
-                    String url = "http://www.health-portal.example/myAssets/myQualifications.html?type=1";
+                    String url = "https://www.health-portal.example/myAssets/myQualifications.html?type=1";
                     Intent intent = new Intent(mActivity, WebViewFromAndroid2JSActivity.class);
                     intent.putExtra("web_url", url);
                     startActivity(intent);
@@ -167,7 +167,7 @@ public class MeFragment extends BaseFragment implements MeImp, View.OnClickListe
                     ToastUtils.showLong(mActivity, "请先登录");
                     go2OtherActivity(LoginActivity.class);
                 } else {
-                    String url = "http://www.health-portal.example/myAssets/invitecode.html?type=1";
+                    String url = "https://www.health-portal.example/myAssets/invitecode.html?type=1";
                     Intent intent2 = new Intent(mActivity, WebViewFromAndroid2JSActivity.class);
                     intent2.putExtra("web_url", url);
                     startActivity(intent2);
@@ -187,7 +187,7 @@ public class MeFragment extends BaseFragment implements MeImp, View.OnClickListe
                     ToastUtils.showLong(mActivity, "请先登录");
                     go2OtherActivity(LoginActivity.class);
                 } else {
-                    String url = "http://www.health-portal.example/myAssets/withdrawalrecord.html?type=1";
+                    String url = "https://www.health-portal.example/myAssets/withdrawalrecord.html?type=1";
                     Intent intent3 = new Intent(mActivity, WebViewFromAndroid2JSActivity.class);
                     intent3.putExtra("web_url", url);
                     startActivity(intent3);
