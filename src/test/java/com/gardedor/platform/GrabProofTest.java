@@ -146,6 +146,22 @@ public class GrabProofTest extends AppTest {
 	}
 
 	@Test
+	public void grabUnderReviewOpenedOfflineIgnoresItsButton() throws Exception {
+		loginAs("1", "13800000001", "1");
+		OrderBean ob = new OrderBean();
+		ob.id = "2";
+		ob.status = "1";
+		ob.is_apply = "2";
+		withoutServer(() -> {
+			ManagerOrderCheckedStateActivity review = Robolectric.buildActivity(ManagerOrderCheckedStateActivity.class,
+					new Intent().putExtra(GetOrderHallActivity.ORDER_HALL_TAG, ob)).setup().get();
+			waitForToast("请检查网络");
+			review.findViewById(R.id.get_order_is_bid).performClick();
+			assertNull(shadowOf(review).getNextStartedActivity());
+		});
+	}
+
+	@Test
 	public void wonGrabNoticeLeadsToTheUploadAndThenHome() throws Exception {
 		loginAs("3", "13800000003", "1");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -16,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardedor.platform.bean.OrderBean;
+import com.gardedor.platform.presenter.GetOrderSuccessPresenter;
 import com.gardedor.platform.presenter.OrderManagerCustomPresenter;
+import com.gardedor.platform.utils.SPUtils;
 import com.gardedor.platform.view.activity.GetOrderFailureActivity;
 import com.gardedor.platform.view.activity.GetOrderHallActivity;
 import com.gardedor.platform.view.activity.GetOrderPostActivity;
@@ -30,19 +33,25 @@ import com.gardedor.platform.view.imp.OrderManagerImp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The order management tab (OrderManagerFragment), the grab screens its rows open, and the OkHttp list call. */
 public class OrderManagerTest extends AppTest {
 
+	/** The last main screen that managerTab set up. */
+	static ActivityController<MainActivity> shown;
+
 	/** The main screen on its order management tab. */
 	static MainActivity managerTab(String uid, String phone) {
 		loginAs(uid, phone, "1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shown = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = shown.get();
 		((FragmentTabHost) main.findViewById(R.id.main_tab_host)).setCurrentTab(1);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("order_manager") != null);
 		return main;
@@ -93,11 +102,23 @@ public class OrderManagerTest extends AppTest {
 		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
-	@Test
-	public void tabsListGrabsSwitchRefreshAndLoadMore() throws Exception {
-		// 李明 bids on the ten other open orders: 14 unfinished grabs, over two pages
+	/** 李明 bids on the ten other open orders: 14 unfinished grabs, over two pages. */
+	static void bidTen() throws Exception {
 		for (String o : new String[] { "1", "3", "4", "5", "6", "7", "13", "14", "15", "16" })
 			assertTrue(get("index.php/newapp/index/add_grab_order/?uid=1&order_id=" + o + "&total_amount=99").contains("\"ret\":\"0\""));
+	}
+
+	/** Scrolls from the top to row last, which asks for the next page. */
+	static void loadMore(ListView l, int last) {
+		l.setSelection(0);
+		settle();
+		l.setSelection(last);
+		settle();
+	}
+
+	@Test
+	public void tabsListGrabsSwitchRefreshAndLoadMore() throws Exception {
+		bidTen();
 		MainActivity main = managerTab("1", "13800000001");
 		ListView un = loaded(main, OrderManagerUnFinishFragment.class);
 		assertEquals(10, un.getAdapter().getCount());
@@ -156,6 +177,64 @@ public class OrderManagerTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void failedLoadsLetGoOfTheirSpinnersAndSkipNoPage() throws Exception {
+		stopServer();
+		OrderHallTest.startServerAgain();
+		bidTen();
+		MainActivity main = managerTab("1", "13800000001");
+		ListView un = loaded(main, OrderManagerUnFinishFragment.class);
+		// nothing saved, and offline a refresh and then a load-more fail
+		new SPUtils(main).setData("OrderManagerUnFinishFragment", "");
+		withoutServer(() -> {
+			pull(un);
+			waitForToast("请检查您的网络");
+			loadMore(un, 9);
+		});
+		bidTen();
+		loadMore(un, 9);
+		waitFor(() -> un.getAdapter().getCount() == 14);
+		un.setSelection(0);
+		settle();
+		pull(un);
+		waitFor(() -> un.getAdapter().getCount() == 10);
+		// back from another screen page 1 shows again, and the next page is page 2
+		loadMore(un, 9);
+		waitFor(() -> un.getAdapter().getCount() == 14);
+		shown.pause().resume();
+		waitFor(() -> un.getAdapter().getCount() == 10);
+		loadMore(un, 9);
+		waitFor(() -> un.getAdapter().getCount() == 14);
+
+		main.findViewById(R.id.order_manager_bton_right).performClick();
+		ListView done = loaded(main, OrderManagerFinishFragment.class);
+		withoutServer(() -> {
+			pull(done);
+			waitForToast("请检查网络");
+		});
+		Object before = done.getAdapter();
+		pull(done);
+		waitFor(() -> before != done.getAdapter());
+	}
+
+	@Test
+	public void grabbingCountdownStopsWithItsScreen() {
+		MainActivity main = managerTab("3", "13800000003");
+		ListView un = loaded(main, OrderManagerUnFinishFragment.class);
+		row(un, 0).findViewById(R.id.item_main_order_detail1).performClick();
+		ActivityController<ManagerOrderGrabingActivity> c = Robolectric.buildActivity(ManagerOrderGrabingActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		TextView t = c.get().findViewById(R.id.order_count_down_time);
+		waitFor(() -> t.getText().toString().matches("\\d+:\\d\\d"));
+		// the detail arrives a second time
+		new GetOrderSuccessPresenter(c.get(), c.get()).getData(bean(un, 0).id);
+		settle();
+		c.pause().stop().destroy();
+		t.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", t.getText().toString());
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -205,11 +284,13 @@ public class OrderManagerTest extends AppTest {
 	}
 
 	@Test
-	public void okHttpListCallDeliversTheParsedGrabs() {
+	public void okHttpListCallDeliversTheParsedGrabs() throws Exception {
 		loginAs("1", "13800000001", "1");
 		List<List<OrderBean>> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-		new OrderManagerCustomPresenter(RuntimeEnvironment.getApplication(), new OrderManagerImp() {
+		List<String> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+		OrderManagerCustomPresenter p = new OrderManagerCustomPresenter(RuntimeEnvironment.getApplication(), new OrderManagerImp() {
 			public void error(String msg) {
+				errors.add(msg);
 			}
 
 			public void getList(List<OrderBean> list) {
@@ -218,12 +299,17 @@ public class OrderManagerTest extends AppTest {
 
 			public void updateList(List<OrderBean> list) {
 			}
-		}).getData(2, List.of("status"), List.of("2"));
+		});
+		p.getData(2, List.of("status"), List.of("2"));
 		waitFor(() -> !got.isEmpty());
 		OrderBean ob = got.get(0).get(0);
 		assertEquals(1, got.get(0).size());
 		assertEquals("6", ob.id);
 		assertEquals("林涛", ob.family_name);
 		assertEquals("2", ob.status);
+		withoutServer(() -> {
+			p.getData(2, List.of("status"), List.of("2"));
+			waitFor(() -> !errors.isEmpty());
+		});
 	}
 }

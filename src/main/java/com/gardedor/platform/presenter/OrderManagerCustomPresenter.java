@@ -79,10 +79,10 @@ public class OrderManagerCustomPresenter extends BasePresenter {
 				}
 			}
 
-			// A transport failure is ignored, so the view receives neither a list nor an error.
+			// A transport failure is passed to the view's error, on the same worker thread.
 			@Override
 			public void onFailure(Request request, IOException e) {
-
+				mOrderManagerImp.error(e.toString());
 			}
 		});
 	}

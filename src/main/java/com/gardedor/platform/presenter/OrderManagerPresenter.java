@@ -8,11 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.OrderBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.SPUtils;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.OrderManagerImp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +78,7 @@ public class OrderManagerPresenter extends BasePresenter {
 
 	private void getDataFromNet(String url) {
 		Log.d("TAG", "url:=:" + url);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -112,6 +112,7 @@ public class OrderManagerPresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mOrderManagerImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -128,7 +129,7 @@ public class OrderManagerPresenter extends BasePresenter {
 	}
 
 	private void getUpdateDataFromNet(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		// This constructor sends a GET, just like the explicit form in getDataFromNet.
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -151,6 +152,7 @@ public class OrderManagerPresenter extends BasePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mOrderManagerImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {

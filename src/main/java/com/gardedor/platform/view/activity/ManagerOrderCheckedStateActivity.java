@@ -114,10 +114,12 @@ public class ManagerOrderCheckedStateActivity extends BaseActivity implements Ge
 				"2".equals(mOrderBean.status)){
 					intent = new Intent(mActivity,GetOrderHallActivity.class);
 				}
-				// is_apply "2" hides this button in getOrderDetail, so that state does not reach
-				// this listener.
-				startActivity(intent);
-				finish();
+				// is_apply "2" hides this button in getOrderDetail, but before that reply, or in a
+				// state no branch knows, intent stays null and the tap does nothing.
+				if(intent != null){
+					startActivity(intent);
+					finish();
+				}
 			}
 		});
 		

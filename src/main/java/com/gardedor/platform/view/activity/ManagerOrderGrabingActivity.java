@@ -184,6 +184,10 @@ public class ManagerOrderGrabingActivity extends BaseActivity implements GetOrde
 				// The remaining time is taken afresh from the current clock, so it can be a few
 				// milliseconds less than the value just tested.
 				long milli = TimeUtils.fromDatetoStamp(mOrderBean.endtime) - System.currentTimeMillis();
+				// A second reply replaces the running timer instead of adding one.
+				if(mTimeCountDown != null){
+					mTimeCountDown.cancel();
+				}
 				mTimeCountDown = new TimeCountDown(milli,1000);
 				mTimeCountDown.start();
 			}
@@ -232,4 +236,13 @@ public class ManagerOrderGrabingActivity extends BaseActivity implements GetOrde
         MobclickAgent.onPageEnd("ManagerOrderGrabingActivity"); 
         MobclickAgent.onPause(this);
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The timer would keep ticking into the finished screen.
+		if(mTimeCountDown != null){
+			mTimeCountDown.cancel();
+		}
+	}
 }

@@ -43,8 +43,8 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 	/** 当前页码 */
 	int page_index = 1;
 	/**
-	 * Rows currently shown. getList replaces this list and updateList appends to it. error may set
-	 * it to null when no cached JSON exists.
+	 * Rows currently shown. getList replaces this list and updateList appends to it. error replaces
+	 * it only with a non-empty cached list.
 	 */
 	List<OrderBean> list = new ArrayList<OrderBean>();
 	@Override
@@ -105,16 +105,14 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 			@Override
 			public void onLoadMore() {
 				// getData loaded page 1, so the first load-more asks for page 2 with 10 rows, and
-				// the next one for page 3.
-				page_index ++;
-				
+				// the next one for page 3. page_index moves on only when updateList gets the page.
 				List<String> key = new ArrayList<String>();
 		        List<String> value = new ArrayList<String>();
 		        key.add("status");
 		        key.add("page_index");
 		        key.add("page_size");
 		        value.add("2");
-		        value.add(page_index + "");
+		        value.add((page_index + 1) + "");
 		        value.add("10");
 				mOrderManagerPresenter.getUpdateData(2, key, value);
 			}
@@ -147,15 +145,17 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 		if(!errorString.isEmpty()){
 			String json = new SPUtils(mActivity).getData("OrderManagerFinishFragment");
 			Gson g = new Gson();
-			list = g.fromJson(json, new TypeToken<List<OrderBean>>(){}.getType());
+			List<OrderBean> cached = g.fromJson(json, new TypeToken<List<OrderBean>>(){}.getType());
 			// Gson returns null when nothing is cached, so this check keeps the current adapter
 			// when there is no usable cache.
-			if(list!=null && list.size()>0){
+			if(cached!=null && cached.size()>0){
+				list = cached;
 				adapter = new FHBaseAdapter<OrderBean>(mActivity, list, OrderManagerFinishHolder.class, this);
 				mPullToRefreshListView.setAdapter(adapter);
 			}
 			ToastUtils.showLong(mActivity, "请检查网络");
 			mPullToRefreshListView.stopLoadMore();
+			mPullToRefreshListView.stopRefresh();
 		}
 	}
 
@@ -183,6 +183,7 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 
 	@Override
 	public void updateList(List<OrderBean> orderList) {
+		page_index ++;
 		if(orderList.size()>0){
 			// Appends the next page to the rows the current adapter was built on. The adapter must
 			// already exist from getList or error.
@@ -201,6 +202,7 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 			// Orders with status 2 are requested every time this tab becomes visible, with a new
 			// presenter each time.
 			mOrderManagerPresenter =  new OrderManagerPresenter(mActivity, this);
+			page_index = 1;
 
 	        List<String> key = new ArrayList<String>();
 	        List<String> value = new ArrayList<String>();

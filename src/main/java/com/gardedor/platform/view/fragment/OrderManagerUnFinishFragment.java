@@ -46,8 +46,8 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 	/** 当前页码 */
 	int page_index = 1;
 	/**
-	 * Rows currently shown. getList replaces this list and updateList appends to it. error may set
-	 * it to null when nothing is cached.
+	 * Rows currently shown. getList replaces this list and updateList appends to it. error replaces
+	 * it only with a non-empty cached list.
 	 */
 	List<OrderBean> list = new ArrayList<OrderBean>();
 	
@@ -58,6 +58,7 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 		// Orders with status 1 are fetched again on every resume, so returning from a detail
 		// screen shows current data. A new presenter is created each time.
 		mOrderManagerPresenter =  new OrderManagerPresenter(mActivity, this);
+		page_index = 1;
 
         List<String> key = new ArrayList<String>();
         List<String> value = new ArrayList<String>();
@@ -113,14 +114,14 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 			@Override
 			public void onLoadMore() {
 				// getData loaded page 1, so the first load-more requests page 2 with 10 rows.
-				page_index ++;
+				// page_index moves on only when updateList gets the page.
 				List<String> key = new ArrayList<String>();
 		        List<String> value = new ArrayList<String>();
 		        key.add("status");
 		        key.add("page_index");
 		        key.add("page_size");
 		        value.add("1");
-		        value.add(page_index + "");
+		        value.add((page_index + 1) + "");
 		        value.add("10");
 				mOrderManagerPresenter.getUpdateData(2, key, value);
 			}
@@ -190,15 +191,17 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 		if(!errorString.isEmpty()){
 			String json = new SPUtils(mActivity).getData("OrderManagerUnFinishFragment");
 			Gson g = new Gson();
-			list = g.fromJson(json, new TypeToken<List<OrderBean>>(){}.getType());
+			List<OrderBean> cached = g.fromJson(json, new TypeToken<List<OrderBean>>(){}.getType());
 			// Gson returns null when nothing is cached, so the null and size checks keep the
 			// current adapter.
-			if(list!=null && list.size()>0){
+			if(cached!=null && cached.size()>0){
+				list = cached;
 				adapter = new FHBaseAdapter<OrderBean>(mActivity, list, OrderManagerUnFinishHolder.class, this);
 				mPullToRefreshListView.setAdapter(adapter);
 			}
 			ToastUtils.showLong(mActivity, "请检查您的网络");
 			mPullToRefreshListView.stopLoadMore();
+			mPullToRefreshListView.stopRefresh();
 		}
 	}
 
@@ -224,6 +227,7 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 
 	@Override
 	public void updateList(List<OrderBean> orderList) {
+		page_index ++;
 		if(orderList.size()>0){
 			mPullToRefreshListView.setVisibility(View.VISIBLE);
 			mLinearLayout.setVisibility(View.GONE);

@@ -86,6 +86,8 @@ public class OrderManagerFinishHolder implements
 			// line3 is hidden for every position except 0.
 			if(pos!=0){
 				line3.setVisibility(View.GONE);
+			}else{
+				line3.setVisibility(View.VISIBLE);
 			}
 			
 			mResult.setText(ob.status_text);

@@ -65,6 +65,8 @@ public class OrderManagerUnFinishHolder implements FHBaseAdapter.IUpdatableViewH
 			// Only the first row keeps line3; every other row hides it.
 			if(pos!=0){
 				line3.setVisibility(View.GONE);
+			}else{
+				line3.setVisibility(View.VISIBLE);
 			}
 			if("0".equals(ob.status)){
 				mResultIcon.setImageResource(R.drawable.is_can);
@@ -75,6 +77,8 @@ public class OrderManagerUnFinishHolder implements FHBaseAdapter.IUpdatableViewH
 				mResult.setText("抢单成功");
 				mPayStatus.setText(ob.apply_text);
 			}else if("2".equals(ob.status)){
+				mResultIcon.setImageResource(R.drawable.get_order);
+				mPayStatus.setText(ob.pay_text);
 			}else if("3".equals(ob.status)){
 				mResultIcon.setImageResource(R.drawable.not_get_order);
 				mResult.setText("抢单失败");
