@@ -33,6 +33,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +54,7 @@ public class GrabProofTest extends AppTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
+			MatrixCursor c = new MatrixCursor(path == null ? new String[] { "_id" } : projection);
 			c.addRow(new Object[] { path });
 			return c;
 		}
@@ -177,5 +179,39 @@ public class GrabProofTest extends AppTest {
 		waitForToast("上传成功");
 		assertEquals(MainActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("2", grab("3", "8").getString("is_apply"));
+	}
+
+	static int shownWidth(GetOrderPostActivity post) {
+		return ((BitmapDrawable) ((ImageView) post.findViewById(R.id.check_upload_photo)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void proofSurvivesPickerMishapsAndAMissingFileIsReported() throws Exception {
+		loginAs("1", "13800000001", "1");
+		ActivityController<GetOrderPostActivity> c = Robolectric.buildActivity(GetOrderPostActivity.class,
+				new Intent().putExtra("grab_id", "2")).setup();
+		// a gallery entry without a file path column picks nothing
+		Gallery.path = null;
+		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		shadowOf(c.get()).receiveResult(pick(c.get(), R.id.pop_DCIM), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		// the screen is recreated while the camera is open; its photo still arrives
+		Intent camera = pick(c.get(), R.id.pop_photo);
+		c.recreate();
+		GetOrderPostActivity post = c.get();
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		shadowOf(post).callOnActivityResult(3023, Activity.RESULT_OK, null);
+		assertEquals(200, shownWidth(post));
+		// a cancelled camera keeps that photo
+		shadowOf(post).receiveResult(pick(post, R.id.pop_photo), Activity.RESULT_CANCELED, null);
+		assertEquals(200, shownWidth(post));
+		// its stored copy is gone: the upload says so and the screen stays
+		for (File f : new File(GlobalData.ABSOLUTE_PATH + "/NewCameraCache").listFiles()) {
+			f.delete();
+		}
+		post.findViewById(R.id.check_button).performClick();
+		waitForToast("请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(post.isFinishing());
 	}
 }

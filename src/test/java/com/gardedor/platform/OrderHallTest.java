@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardedor.platform.bean.OrderBean;
+import com.gardedor.platform.presenter.GetOrderDetailPresenter;
 import com.gardedor.platform.view.activity.GetOrderCheckedActivity;
 import com.gardedor.platform.view.activity.GetOrderDetailActivity;
 import com.gardedor.platform.view.activity.GetOrderHallActivity;
@@ -26,8 +28,16 @@ import com.gardedor.platform.view.viewholder.BaseViewHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +104,7 @@ public class OrderHallTest extends AppTest {
 		assertEquals("16", ids(hall).get(10));
 		scrollToEnd(hall);
 		assertEquals("没有更多订单了", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(11, rows(hall).getAdapter().getItemCount());
 		// pull to refresh reloads page 1, and paging starts over from page 2
 		hall.onRefresh();
@@ -106,15 +117,69 @@ public class OrderHallTest extends AppTest {
 		assertEquals(WebViewActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
 
 		// unreachable: the list saved from the last page-1 load, and the network notice
+		GetOrderHallActivity off;
 		stopServer();
 		try {
-			GetOrderHallActivity off = Robolectric.buildActivity(GetOrderHallActivity.class).setup().get();
+			off = Robolectric.buildActivity(GetOrderHallActivity.class).setup().get();
 			waitForToast("请检查您的网络");
 			waitFor(() -> rows(off).getAdapter() != null);
 			assertEquals(first, ids(off));
 		} finally {
 			startServerAgain();
 		}
+		// back online, the next page is appended to the saved list
+		rows(off).scrollToPosition(9);
+		waitFor(() -> rows(off).getAdapter().getItemCount() == 11);
+		assertEquals("16", ids(off).get(10));
+	}
+
+	/** Pulls the hall down and waits until the spinner and the dialog are gone. */
+	static void pull(GetOrderHallActivity hall) {
+		SwipeRefreshLayout swipe = hall.findViewById(R.id.get_order_hall_swip);
+		swipe.setRefreshing(true);
+		hall.onRefresh();
+		waitFor(() -> !swipe.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void hallWithoutOrdersOrServerStopsSpinning() throws Exception {
+		withoutServer(() -> {
+			GetOrderHallActivity hall = Robolectric.buildActivity(GetOrderHallActivity.class).setup().get();
+			waitForToast("请检查您的网络");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			pull(hall);
+		});
+		withReply("{\"ret\":\"0\",\"data\":[]}", new ArrayList<>(), () -> {
+			GetOrderHallActivity hall = Robolectric.buildActivity(GetOrderHallActivity.class).setup().get();
+			waitForToast("没有人下单");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			pull(hall);
+		});
+	}
+
+	/** Runs body while every request on the port gets that reply, adding the query of each to asked. */
+	static void withReply(String reply, List<String> asked, Runnable body) throws IOException {
+		withoutServer(() -> {
+			HttpServer s;
+			try {
+				s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8090), 0);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			s.createContext("/", ex -> {
+				asked.add(ex.getRequestURI().getRawQuery());
+				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			s.start();
+			try {
+				body.run();
+			} finally {
+				s.stop(0);
+			}
+		});
 	}
 
 	static void startServerAgain() {
@@ -182,6 +247,22 @@ public class OrderHallTest extends AppTest {
 		waitForToast("您已抢过该订单");
 		assertFalse("资质验证".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void bidReplyWithoutErrcodeAndThePatientStayOutOfQueryAndLog() throws Exception {
+		GetOrderDetailActivity form = bidForm(openHall("3", "13800000003", "1"), "3");
+		List<String> asked = new java.util.Vector<>();
+		withReply("{\"ret\":\"1\",\"msg\":\"x\"}", asked, () -> {
+			bid(form, "88");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			new GetOrderDetailPresenter(form, form).getData(List.of("order_id", "identity_card", "mobile"),
+					List.of("3", "110101199001011234", "13800000009"));
+			waitFor(() -> asked.size() == 2);
+		});
+		assertFalse(asked.toString(), asked.toString().contains("110101199001011234"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("110101199001011234")));
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

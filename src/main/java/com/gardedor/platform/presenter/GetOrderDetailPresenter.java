@@ -1,23 +1,25 @@
 package com.gardedor.platform.presenter;
 
 import android.content.Context;
-import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.utils.Contants;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.GetOrderDetailImp;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a grab-order request as a GET, with all parameters in the query string.
+ * Sends a grab-order request as a POST, with the parameters in the form body.
  */
 public class GetOrderDetailPresenter extends BasePresenter{
 	GetOrderDetailImp mGetOrderImp;
@@ -51,14 +53,17 @@ public class GetOrderDetailPresenter extends BasePresenter{
 	public void getData(List<String> keyList,List<String> valueList) {
 		// keyList and valueList are paired by position. Keep them the same length and in the same
 		// order.
-		String url=Contants.getUrl("index.php/newapp/index/add_grab_order/?", mContext)+Contants.getUrl_some(keyList, valueList);
-		Log.d("TAG", "url:=:"+url);
-		getDataFromNet(url);
+		String url=Contants.getUrl("index.php/newapp/index/add_grab_order/?", mContext);
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keyList.size(); i++) {
+			map.put(keyList.get(i), valueList.get(i));
+		}
+		getDataFromNet(url, map);
 	}
 	
-	private void getDataFromNet(String url){
-		RequestQueue mQueue = Volley.newRequestQueue(mContext);
-		StringRequest mStringRequest = new StringRequest(url,
+	private void getDataFromNet(String url,final Map<String, String> map){
+		RequestQueue mQueue = GardedorApplication.mRequestQueue;
+		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -66,15 +71,17 @@ public class GetOrderDetailPresenter extends BasePresenter{
 							JSONObject object = new JSONObject(response);
 							String ret = object.optString("ret");
 							// "0" means the order was accepted. Otherwise msg and errcode go to
-							// onFailure, with errcode converted to an Integer.
+							// onFailure, with errcode converted to an int (0 if missing or not a
+							// number).
 							if ("0".equals(ret)) {
 								mGetOrderImp.onSuccess(true);
 							} else {
 								mGetOrderImp.onFailure(object.optString("msg"),
-										Integer.valueOf(object.optString("errcode")));
+										object.optInt("errcode"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mGetOrderImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -82,7 +89,12 @@ public class GetOrderDetailPresenter extends BasePresenter{
 					public void onErrorResponse(VolleyError error) {
 						mGetOrderImp.error(error.toString());
 					}
-				});
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				return map;
+			}
+		};
 		mQueue.add(mStringRequest);
 	}
 }

@@ -6,11 +6,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.OrderBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.SPUtils;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.GetOrderHallImp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,7 +52,7 @@ public class GetOrderHallPresenter extends BasePresenter {
 	
 	private void getDataFromNet(String url){
 		//创建请求队列
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -79,9 +79,9 @@ public class GetOrderHallPresenter extends BasePresenter {
 						ToastUtils.showLong(mContext, object.optString("msg"));
 					}
 				} catch (JSONException e) {
-					// A body that is not JSON only prints the trace, and the view gets no
-					// callback.
+					// A body that is not JSON goes to the view as an error.
 					e.printStackTrace();
+					mGetOrderHallImp.error(e.toString());
 				}
 			}
 			
@@ -100,7 +100,7 @@ public class GetOrderHallPresenter extends BasePresenter {
 	
 	private void getDataFromNetUpdate(String url){
 		//创建请求队列
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -119,6 +119,7 @@ public class GetOrderHallPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mGetOrderHallImp.error("");
 				}
 			}
 			

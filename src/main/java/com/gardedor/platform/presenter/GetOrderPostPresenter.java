@@ -41,6 +41,8 @@ public class GetOrderPostPresenter extends BasePresenter {
 			params.put("grab_id", grab_id);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mGetOrderPostImp.error(e.toString());
+			return;
 		}
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			

@@ -7,10 +7,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gardedor.platform.bean.OrderBean;
 import com.gardedor.platform.utils.Contants;
 import com.gardedor.platform.utils.ToastUtils;
+import com.gardedor.platform.view.application.GardedorApplication;
 import com.gardedor.platform.view.imp.GetOrderSuccessImp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 	 */
 	private void getDataFromNet(String url){
 		//创建请求队列
-		RequestQueue mRequestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -77,6 +77,7 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mGetOrderSuccessImp.error(e.toString());
 				}
 			}
 			

@@ -208,4 +208,12 @@ public class GetOrderCheckedActivity extends BaseActivity{
         MobclickAgent.onPageEnd("GetOrderCheckedActivity"); //统计页面
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    public void onDestroy() {
+        if (mTimeCountDown != null) {
+            mTimeCountDown.cancel();
+        }
+        super.onDestroy();
+    }
 }

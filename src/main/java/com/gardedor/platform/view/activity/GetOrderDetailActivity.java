@@ -298,4 +298,12 @@ public class GetOrderDetailActivity extends BaseActivity implements GetOrderDeta
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mTimeCountDown != null) {
+			mTimeCountDown.cancel();
+		}
+		super.onDestroy();
+	}
+
 }

@@ -74,7 +74,7 @@ public class GetOrderHallActivity extends BaseActivity
 	public void initView() {
 		mSwipRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.get_order_hall_swip);
 		mRecyclerView = (AsiaRecyclerView) findViewById(R.id.get_order_hall_recyclerview);
-		mSwipRefreshLayout.setColorSchemeColors(R.color.color1, R.color.color2, R.color.color3, R.color.color4);
+		mSwipRefreshLayout.setColorSchemeResources(R.color.color1, R.color.color2, R.color.color3, R.color.color4);
 		mSwipRefreshLayout.setOnRefreshListener(this);
 
 		mRecyclerView.setHasFixedSize(true);
@@ -155,16 +155,17 @@ public class GetOrderHallActivity extends BaseActivity
 				OrderList = g.fromJson(json, new TypeToken<List<OrderBean>>() {
 				}.getType());
 				if (OrderList != null && OrderList.size() > 0) {
-					GetOrderHallAdapter adapter = new GetOrderHallAdapter(this, mActivity, OrderList);
+					adapter = new GetOrderHallAdapter(this, mActivity, OrderList);
 					mRecyclerView.setAdapter(adapter);
 				}
-				setProgressDialogShow(false);
 			}
+			setProgressDialogShow(false);
 			ToastUtils.showShort(mActivity, "请检查您的网络");
 		} else {
 			ToastUtils.showShort(mActivity, "请检查您的网络");
 			setProgressDialogShow(false);
 		}
+		mSwipRefreshLayout.setRefreshing(false);
 		// Back to IDLE so the next last-item event can retry the page request.
 		mRecyclerView.loadingStatus = AsiaRecyclerView.State.IDLE;
 	}
@@ -178,27 +179,27 @@ public class GetOrderHallActivity extends BaseActivity
 			OrderList = orderList;
 			adapter = new GetOrderHallAdapter(this, mActivity, OrderList);
 			mRecyclerView.setAdapter(adapter);
-			setProgressDialogShow(false);
-			mSwipRefreshLayout.setRefreshing(false);
 			mRecyclerView.loadingStatus = AsiaRecyclerView.State.IDLE;
 		} else {
 			// An empty first page keeps whatever list and adapter were shown before.
 			ToastUtils.showLong(mActivity, "没有人下单");
 		}
+		setProgressDialogShow(false);
+		mSwipRefreshLayout.setRefreshing(false);
 	}
 
 	@Override
 	public void updateOrderList(List<OrderBean> orderList) {
 		if (orderList.size() > 0) {
 			OrderList.addAll(orderList);
-			// Relies on the adapter field built in getOrderList; the fallback in error() builds a
-			// local adapter and leaves this field alone.
+			// Relies on the adapter field built in getOrderList or in the fallback in error().
 			adapter.notifyDataSetChanged();
 			setProgressDialogShow(false);
 			mRecyclerView.loadingStatus = AsiaRecyclerView.State.IDLE;
 		} else {
 			// An empty page marks the list as ended.
 			mRecyclerView.loadingStatus = AsiaRecyclerView.State.END;
+			setProgressDialogShow(false);
 			ToastUtils.showLong(mActivity, "没有更多订单了");
 		}
 	}

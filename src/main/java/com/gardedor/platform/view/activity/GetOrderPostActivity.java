@@ -78,7 +78,19 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera may write to mImageFile after this screen was recreated.
+		if (savedInstanceState != null && savedInstanceState.getString("mImageFile") != null) {
+			mImageFile = new File(savedInstanceState.getString("mImageFile"));
+		}
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mImageFile != null) {
+			outState.putString("mImageFile", mImageFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -214,16 +226,19 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 					// Timestamped PNG in NEW_PHOTO_DIR; the scaled bitmap is written here, not the
 					// source file.
 					mNewPath = NEW_PHOTO_DIR.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-					new ImageFactory().storeImage(mBitmap, mNewPath);
+					// A gallery entry without a readable file stores nothing.
+					if (mBitmap != null) {
+						new ImageFactory().storeImage(mBitmap, mNewPath);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 				mPhotoIcon.setImageBitmap(mBitmap);
 			}
 
-		} else if (requestCode == CAMERA_WITH_DATA) {
+		} else if (requestCode == CAMERA_WITH_DATA && resultCode == RESULT_OK) {
 			// Reads the file the camera wrote. mImageFile is set in doTakePhoto before the camera
-			// starts.
+			// starts, and kept across a recreation. A cancelled camera keeps the earlier picture.
 			String path = mImageFile.getAbsolutePath();
 			mBitmap = new ImageFactory().ratio(path, 200f, 200f);
 			try {
@@ -246,8 +261,11 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		// managedQuery ties the cursor to this activity's lifecycle. Returns the DATA file path
-		// from the first row of the result.
+		// from the first row of the result, or null without a cursor or a DATA column.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
@@ -256,6 +274,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 	@Override
 	public void error(String errorString) {
 		Log.d("TAG", "erroe:" + errorString);
+		setProgressDialogShow(false);
 		if (!errorString.isEmpty()) {
 			ToastUtils.showLong(mActivity, "请检查"+"网络");
 		}
