@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -61,6 +63,11 @@ public abstract class AppTest {
 
 	/** Runs body while every request on the port gets that reply, then brings the stand-in back. */
 	protected static void withReply(String reply, Runnable body) throws IOException {
+		withReply(reply, new ArrayList<>(), body);
+	}
+
+	/** As withReply(reply, body), adding the query of each request to asked. */
+	protected static void withReply(String reply, List<String> asked, Runnable body) throws IOException {
 		withoutServer(() -> {
 			HttpServer page;
 			try {
@@ -69,6 +76,7 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 			page.createContext("/", ex -> {
+				asked.add(ex.getRequestURI().getRawQuery());
 				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(200, b.length);
 				ex.getResponseBody().write(b);

@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,31 +151,6 @@ public class OrderHallTest extends AppTest {
 		});
 	}
 
-	/** Runs body while every request on the port gets that reply, adding the query of each to asked. */
-	static void withReply(String reply, List<String> asked, Runnable body) throws IOException {
-		withoutServer(() -> {
-			HttpServer s;
-			try {
-				s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8090), 0);
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-			s.createContext("/", ex -> {
-				asked.add(ex.getRequestURI().getRawQuery());
-				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			});
-			s.start();
-			try {
-				body.run();
-			} finally {
-				s.stop(0);
-			}
-		});
-	}
-
 	static void startServerAgain() {
 		try {
 			server = BackendServer.start(8090);
@@ -274,8 +243,9 @@ public class OrderHallTest extends AppTest {
 		assertEquals("资质验证", shadowOf(apply).getTitle().toString());
 		apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals(WebViewFromAndroid2JSActivity.class.getName(),
-				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		Intent page = shadowOf(form).getNextStartedActivity();
+		assertEquals(WebViewFromAndroid2JSActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("web_url").startsWith("https://"));
 		assertFalse(form.isFinishing());
 
 		// unreachable: the network notice, and the form stays

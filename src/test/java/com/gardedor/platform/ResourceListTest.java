@@ -106,8 +106,8 @@ public class ResourceListTest extends AppTest {
 		try {
 			ActivityController<MainActivity> off = openTab();
 			lv = list(off);
-			waitFor(() -> ShadowToast.shownToastCount() == 2);
-			assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+			// the home tab behind it says so too, in its own words
+			waitFor(() -> ShadowToast.showedToast("请检查您的网络"));
 			assertEquals(saved, rows(lv));
 			// a refresh while unreachable fails the same way
 			ShadowToast.reset();

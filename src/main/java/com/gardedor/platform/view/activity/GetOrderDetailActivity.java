@@ -200,7 +200,7 @@ public class GetOrderDetailActivity extends BaseActivity implements GetOrderDeta
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(mActivity, WebViewFromAndroid2JSActivity.class);
-				intent.putExtra("web_url", "http://clinic.example/myAssets/myQualifications.html?type=1");
+				intent.putExtra("web_url", "https://clinic.example/myAssets/myQualifications.html?type=1");
 				startActivity(intent);
 			}
 		});
