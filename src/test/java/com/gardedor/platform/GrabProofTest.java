@@ -221,6 +221,13 @@ public class GrabProofTest extends AppTest {
 		// a cancelled camera keeps that photo
 		shadowOf(post).receiveResult(pick(post, R.id.pop_photo), Activity.RESULT_CANCELED, null);
 		assertEquals(200, shownWidth(post));
+		// a refusal shows the server's words and the screen stays
+		withReply("{\"ret\":\"1\",\"msg\":\"请上传挂号凭证\"}", () -> {
+			post.findViewById(R.id.check_button).performClick();
+			waitForToast("请上传挂号凭证");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(post.isFinishing());
 		// its stored copy is gone: the upload says so and the screen stays
 		for (File f : new File(GlobalData.ABSOLUTE_PATH + "/NewCameraCache").listFiles()) {
 			f.delete();

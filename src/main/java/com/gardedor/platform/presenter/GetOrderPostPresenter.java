@@ -3,6 +3,7 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 
 import com.gardedor.platform.utils.Contants;
+import com.gardedor.platform.utils.ToastUtils;
 import com.gardedor.platform.view.imp.GetOrderPostImp;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -10,8 +11,11 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GetOrderPostPresenter extends BasePresenter {
 	
@@ -48,7 +52,20 @@ public class GetOrderPostPresenter extends BasePresenter {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				mGetOrderPostImp.onSuccess(true);
+				// onSuccess runs for any 2xx status, so the body's "ret" tells; a refusal shows
+				// the server's "msg".
+				try {
+					JSONObject obj = new JSONObject(new String(arg2, StandardCharsets.UTF_8));
+					if ("0".equals(obj.optString("ret"))) {
+						mGetOrderPostImp.onSuccess(true);
+					} else {
+						ToastUtils.showLong(mContext, obj.optString("msg"));
+						mGetOrderPostImp.error("");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					mGetOrderPostImp.error(e.toString());
+				}
 			}
 
 			@Override
