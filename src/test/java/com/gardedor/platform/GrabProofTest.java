@@ -110,7 +110,9 @@ public class GrabProofTest extends AppTest {
 	public void galleryProofIsUploadedAndTheGrabGoesUnderReview() throws Exception {
 		loginAs("1", "13800000001", "1");
 		ManagerOrderCheckedStateActivity won = checkedState("2");
-		waitFor(() -> "提交挂号审核".equals(text(won, R.id.get_order_is_bid)));
+		// the layout's button already reads 提交挂号审核: the state line tells that the detail came
+		waitFor(() -> "挂号未审核".equals(text(won, R.id.get_order_bid_order)));
+		assertEquals("提交挂号审核", text(won, R.id.get_order_is_bid));
 		won.findViewById(R.id.get_order_is_bid).performClick();
 		GetOrderPostActivity post = Robolectric.buildActivity(GetOrderPostActivity.class, shadowOf(won).getNextStartedActivity()).setup().get();
 

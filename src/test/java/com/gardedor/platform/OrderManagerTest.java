@@ -258,8 +258,8 @@ public class OrderManagerTest extends AppTest {
 		assertEquals("张伟", text(grabbing, R.id.get_order_doctor_name));
 
 		ManagerOrderCheckedStateActivity won = open(main, un, 2, ManagerOrderCheckedStateActivity.class);
-		waitFor(() -> "提交挂号审核".equals(text(won, R.id.get_order_is_bid)));
-		assertEquals("挂号未审核", text(won, R.id.get_order_bid_order));
+		waitFor(() -> "挂号未审核".equals(text(won, R.id.get_order_bid_order)));
+		assertEquals("提交挂号审核", text(won, R.id.get_order_is_bid));
 		assertEquals("抢单成功", text(won, R.id.bid_order_time));
 		assertEquals("180", text(won, R.id.get_order_input_bid_txt));
 		won.findViewById(R.id.get_order_is_bid).performClick();
