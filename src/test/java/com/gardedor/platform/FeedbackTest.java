@@ -90,15 +90,12 @@ public class FeedbackTest extends AppTest {
 		idea.getText().insert(200, "多");
 		assertEquals("好".repeat(200), idea.getText().toString());
 		assertTrue(ShadowToast.showedToast("你输入的字数已经超过了限制！"));
-		stopServer();
-		try {
+		withoutServer(() -> {
 			((EditText) b.findViewById(R.id.back_idea_input_phone)).setText("13800000003");
 			b.findViewById(R.id.back_idea_submit_warm_message).performClick();
 			waitForToast("请检查网络");
 			assertFalse(b.isFinishing());
-		} finally {
-			server = BackendServer.start(8090);
-		}
+		});
 	}
 
 	@Test

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.BackendServer;
-
 /** The pickers of the publish screen: hospitals A–Z with the side bar, departments by parent. */
 public class HospitalListTest extends AppTest {
 
@@ -78,14 +76,11 @@ public class HospitalListTest extends AppTest {
 		assertEquals(View.INVISIBLE, dialog.getVisibility());
 
 		// offline: the list cached by the last answer
-		stopServer();
-		try {
+		withoutServer(() -> {
 			HospitalListActivity off = Robolectric.buildActivity(HospitalListActivity.class).setup().get();
 			waitForToast("请检查网络");
 			assertEquals(shown, rows(off.findViewById(R.id.hospital_listview)));
-		} finally {
-			server = BackendServer.start(8090);
-		}
+		});
 	}
 
 	/** Hospital 1: 内科 (心内科, 消化内科), 急诊科 (none), 外科 (骨科, 普外科). */

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
 
-import stubs.backend.BackendServer;
-
 /** The me tab (个人中心): the user from user/userinfo, the qualification buttons and where each entry leads. */
 public class MeTabTest extends AppTest {
 	static final String PAGES = "https://www.health-portal.example/myAssets/";
@@ -128,14 +126,11 @@ public class MeTabTest extends AppTest {
 		View me = meTab(v -> "0".equals(text(v, R.id.me_user_money_show_tv)));
 		assertEquals("", text(me, R.id.me_user_name));
 		waitForToast("用户不存在，请先登录");
-		stopServer();
-		try {
+		withoutServer(() -> {
 			ShadowToast.reset();
 			loginAs("1", "13800000001", "1");
 			meTab(v -> true);
 			waitForToast("请检查网络");
-		} finally {
-			server = BackendServer.start(8090);
-		}
+		});
 	}
 }

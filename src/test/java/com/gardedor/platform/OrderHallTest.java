@@ -235,7 +235,7 @@ public class OrderHallTest extends AppTest {
 	}
 
 	@Test
-	public void userWithoutQualificationIsOfferedTheApplication() {
+	public void userWithoutQualificationIsOfferedTheApplication() throws Exception {
 		GetOrderDetailActivity form = bidForm(openHall("2", "13800000002", "0"), "4");
 		bid(form, "50");
 		waitForToast("您还没有抢单资质，请先申请");
@@ -249,13 +249,10 @@ public class OrderHallTest extends AppTest {
 		assertFalse(form.isFinishing());
 
 		// unreachable: the network notice, and the form stays
-		stopServer();
-		try {
+		withoutServer(() -> {
 			bid(form, "60");
 			waitForToast("请检查网络");
 			assertFalse(form.isFinishing());
-		} finally {
-			startServerAgain();
-		}
+		});
 	}
 }

@@ -159,22 +159,19 @@ public class OrderManagerTest extends AppTest {
 	}
 
 	@Test
-	public void offlineEachTabShowsItsOwnSavedList() {
+	public void offlineEachTabShowsItsOwnSavedList() throws Exception {
 		MainActivity main = managerTab("1", "13800000001");
 		List<String> unfinished = ids(loaded(main, OrderManagerUnFinishFragment.class));
 		main.findViewById(R.id.order_manager_bton_right).performClick();
 		assertEquals(List.of("6"), ids(loaded(main, OrderManagerFinishFragment.class)));
-		stopServer();
-		try {
+		withoutServer(() -> {
 			MainActivity off = managerTab("1", "13800000001");
 			waitForToast("请检查您的网络");
 			assertEquals(unfinished, ids(loaded(off, OrderManagerUnFinishFragment.class)));
 			off.findViewById(R.id.order_manager_bton_right).performClick();
 			waitForToast("请检查网络");
 			assertEquals(List.of("6"), ids(loaded(off, OrderManagerFinishFragment.class)));
-		} finally {
-			OrderHallTest.startServerAgain();
-		}
+		});
 	}
 
 	@Test

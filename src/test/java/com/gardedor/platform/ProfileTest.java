@@ -41,8 +41,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubs.backend.BackendServer;
-
 /** The profile screen (ModifyUserInfoActivity): the nickname and the avatar, saved on the server. */
 public class ProfileTest extends AppTest {
 
@@ -179,14 +177,11 @@ public class ProfileTest extends AppTest {
 		save(m, "新名字");
 		waitForToast("请先登录");
 		assertFalse(m.isFinishing());
-		stopServer();
-		try {
+		withoutServer(() -> {
 			save(m, "新名字");
 			waitForToast("请检查网络");
 			assertFalse(m.isFinishing());
-		} finally {
-			server = BackendServer.start(8090);
-		}
+		});
 	}
 
 	@Test

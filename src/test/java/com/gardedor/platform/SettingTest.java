@@ -36,8 +36,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubs.backend.BackendServer;
-
 /** Settings (SettingActivity): the user, the version, clear cache and logging out. */
 public class SettingTest extends AppTest {
 
@@ -128,14 +126,11 @@ public class SettingTest extends AppTest {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		waitFor(() -> "赵磊".equals(text(s, R.id.my_login_now)));
 		ShadowToast.reset();
-		stopServer();
-		try {
+		withoutServer(() -> {
 			s.findViewById(R.id.setting_exit).performClick();
 			waitForToast("请检查网络");
 			assertEquals("3", sp().getUID());
 			assertFalse(s.isFinishing());
-		} finally {
-			server = BackendServer.start(8090);
-		}
+		});
 	}
 }
