@@ -78,6 +78,8 @@ public class SettingTest extends AppTest {
 		assertEquals("1.0", text(s, R.id.setting_version_code));
 		waitFor(() -> "李明".equals(text(s, R.id.my_login_now))
 				&& ((ImageView) s.findViewById(R.id.my_user_avatar)).getDrawable() instanceof GlideDrawable);
+		// the shared queue sends the same user/userinfo asks one after another: let the tab's land
+		settle();
 		s.findViewById(R.id.setting_exit).performClick();
 		waitFor(s::isFinishing);
 		assertEquals("", pushToken("1"));
