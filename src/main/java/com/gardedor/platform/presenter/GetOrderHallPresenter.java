@@ -57,9 +57,9 @@ public class GetOrderHallPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject object=new JSONObject(arg0);
+					JSONObject object=new JSONObject(response);
 					// optString turns a numeric 0 into "0", so this matches whether the server
 					// sends a number or a string.
 					String ret=object.optString("ret");
@@ -88,8 +88,8 @@ public class GetOrderHallPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				mGetOrderHallImp.error(arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				mGetOrderHallImp.error(error.toString());
 			}
 			
 		});
@@ -105,9 +105,9 @@ public class GetOrderHallPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject object=new JSONObject(arg0);
+					JSONObject object=new JSONObject(response);
 					String ret=object.optString("ret");
 					if("0".equals(ret)){
 						JSONArray array=object.optJSONArray("data");
@@ -126,7 +126,7 @@ public class GetOrderHallPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				// Refresh failures reach the view with an empty message, unlike the first load.
 				mGetOrderHallImp.error("");
 			}

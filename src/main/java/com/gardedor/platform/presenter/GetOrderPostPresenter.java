@@ -51,11 +51,11 @@ public class GetOrderPostPresenter extends BasePresenter {
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// onSuccess runs for any 2xx status, so the body's "ret" tells; a refusal shows
 				// the server's "msg".
 				try {
-					JSONObject obj = new JSONObject(new String(arg2, StandardCharsets.UTF_8));
+					JSONObject obj = new JSONObject(new String(responseBody, StandardCharsets.UTF_8));
 					if ("0".equals(obj.optString("ret"))) {
 						mGetOrderPostImp.onSuccess(true);
 					} else {
@@ -69,8 +69,8 @@ public class GetOrderPostPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable throwable) {
 				// Failures report the fixed text "error", not the status or the cause.
 				mGetOrderPostImp.error("error");
 			}

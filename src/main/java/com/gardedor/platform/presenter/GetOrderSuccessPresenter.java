@@ -55,9 +55,9 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject json=new JSONObject(arg0);
+					JSONObject json=new JSONObject(response);
 					String ret=json.optString("ret");
 					if("0".equals(ret)){
 						String data=json.optString("data");
@@ -84,8 +84,8 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				mGetOrderSuccessImp.error(arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				mGetOrderSuccessImp.error(error.toString());
 			}
 			
 		});

@@ -43,9 +43,9 @@ public class HospitalPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject object=new JSONObject(arg0);
+					JSONObject object=new JSONObject(response);
 					String ret=object.optString("ret");
 					if("0".equals(ret)){
 						
@@ -88,8 +88,8 @@ public class HospitalPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				mHddImp.error(arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				mHddImp.error(error.toString());
 			}
 			
 		});

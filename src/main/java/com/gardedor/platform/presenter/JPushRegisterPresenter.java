@@ -48,9 +48,9 @@ public class JPushRegisterPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj=new JSONObject(arg0);
+					JSONObject obj=new JSONObject(response);
 					String ret=obj.optString("ret");
 					// Any other ret shows the server's msg as a toast and never calls isRegister,
 					// so the view never gets false.
@@ -68,9 +68,9 @@ public class JPushRegisterPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				// Network failures go to error with the VolleyError text.
-				mJPushRegisterImp.error(arg0.toString());
+				mJPushRegisterImp.error(error.toString());
 			}
 			
 		});

@@ -49,9 +49,9 @@ public class JPushUnRegisterPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj=new JSONObject(arg0);
+					JSONObject obj=new JSONObject(response);
 					String ret=obj.optString("ret");
 					// Any other ret only shows the server's msg; unJPushRegister is never called
 					// with false.
@@ -68,9 +68,9 @@ public class JPushUnRegisterPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				// Network failures go to error with the VolleyError text.
-				mJPushUnRegisterImp.error(arg0.toString());
+				mJPushUnRegisterImp.error(error.toString());
 			}
 			
 		});

@@ -49,10 +49,10 @@ public class LoginPresenter extends BasePresenter {
 		StringRequest mStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj=new JSONObject(arg0);
-					Log.d("TAG", "login_json:=:"+arg0);
+					JSONObject obj=new JSONObject(response);
+					Log.d("TAG", "login_json:=:"+response);
 					String ret=obj.optString("ret");
 					if("0".equals(ret)){
 						mLoginImp.getCode(true);
@@ -68,9 +68,9 @@ public class LoginPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				// getMessage may be null, and then it appears as the text "null".
-				mLoginImp.error(arg0.toString()+" "+arg0.getMessage()+" ");
+				mLoginImp.error(error.toString()+" "+error.getMessage()+" ");
 			}
 			
 		}){
@@ -103,10 +103,10 @@ public class LoginPresenter extends BasePresenter {
 		StringRequest msStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj=new JSONObject(arg0);
-					Log.d("TAG", "login_:=:"+arg0);
+					JSONObject obj=new JSONObject(response);
+					Log.d("TAG", "login_:=:"+response);
 					String ret=obj.optString("ret");
 					if("0".equals(ret)){
 						// These values are written before the view is told of success, so the view
@@ -132,8 +132,8 @@ public class LoginPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				mLoginImp.error(arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				mLoginImp.error(error.toString());
 			}
 			
 		}){

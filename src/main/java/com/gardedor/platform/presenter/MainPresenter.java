@@ -82,8 +82,8 @@ public class MainPresenter extends BasePresenter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				mMainImp.error(arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				mMainImp.error(error.toString());
 			}
 			
 		});

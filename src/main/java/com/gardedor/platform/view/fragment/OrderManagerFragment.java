@@ -92,21 +92,21 @@ public class OrderManagerFragment extends BaseFragment implements OrderManagerIm
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the button colours in step when the user swipes between pages.
-		if (arg0 == 0) {
+		if (position == 0) {
 			setIndicatorAndButton(0);
-		} else if (arg0 == 1) {
+		} else if (position == 1) {
 			setIndicatorAndButton(1);
 		}
 	}
