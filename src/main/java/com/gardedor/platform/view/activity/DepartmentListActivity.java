@@ -73,8 +73,8 @@ public class DepartmentListActivity extends BaseActivity implements DepartmentIm
 	 */
 	@Override
 	public void initView() {
-		department = (ListView) $(R.id.parent_department_listview);
-		child_department = (ListView) $(R.id.child_department_listview);
+		department = $(R.id.parent_department_listview);
+		child_department = $(R.id.child_department_listview);
 		// The list has no items until departmentData sets an adapter, so department_simpleAdapter
 		// is set before any click can arrive.
 		department.setOnItemClickListener(new AdapterView.OnItemClickListener() {

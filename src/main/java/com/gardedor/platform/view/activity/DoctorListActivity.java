@@ -61,7 +61,7 @@ public class DoctorListActivity extends BaseActivity implements DoctorListImp {
 
     @Override
     public void initView() {
-        mListView = (ListView) $(R.id.doctor_listview);
+        mListView = $(R.id.doctor_listview);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -84,9 +84,9 @@ public class DoctorListActivity extends BaseActivity implements DoctorListImp {
     }
 
     private void initTitle() {
-        TextView title = (TextView) $(R.id.title_bar_middle);
+        TextView title = $(R.id.title_bar_middle);
         title.setText("医生列表");
-        ImageView back = (ImageView) $(R.id.title_bar_left1);
+        ImageView back = $(R.id.title_bar_left1);
         back.setImageResource(R.drawable.back_05);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

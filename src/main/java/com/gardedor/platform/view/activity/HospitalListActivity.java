@@ -64,8 +64,8 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
         characterParser = CharacterParser.getInstance();
 
         pinyinComparator = new PinyinComparator();
-        sideBar = (SideBar) $(R.id.hospital_sidrbar);
-        dialog = (TextView) $(R.id.hospital_dialog);
+        sideBar = $(R.id.hospital_sidrbar);
+        dialog = $(R.id.hospital_dialog);
         sideBar.setTextView(dialog);
         hospital = (ListView) findViewById(R.id.hospital_listview);
         //设置右侧触摸监听
@@ -112,7 +112,7 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
 
     private void initTitle() {
         ((TextView) $(R.id.title_bar_middle)).setText("医院列表");
-        ImageView back = (ImageView) $(R.id.title_bar_left1);
+        ImageView back = $(R.id.title_bar_left1);
         back.setImageResource(R.drawable.back_05);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,12 +46,12 @@ public class LoginActivity extends BaseActivity implements JPushRegisterImp, Log
 
     @Override
     public void initView() {
-        mInputNum = (EditText) $(R.id.login_phone_num);
-        mCheckCode = (EditText) $(R.id.login_check_code);
+        mInputNum = $(R.id.login_phone_num);
+        mCheckCode = $(R.id.login_check_code);
 
-        mGetCodeBtn = (Button) $(R.id.login_get_code);
+        mGetCodeBtn = $(R.id.login_get_code);
         mGetCodeBtn.setClickable(true);
-        mLoginBtn = (Button) $(R.id.login_login);
+        mLoginBtn = $(R.id.login_login);
         mGetCodeBtn.setOnClickListener(this);
         mLoginBtn.setOnClickListener(this);
 

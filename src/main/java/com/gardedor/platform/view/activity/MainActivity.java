@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
     }
 
     private void initTab() {
-        mFragmentTabHost = (FragmentTabHost) $(R.id.main_tab_host);
+        mFragmentTabHost = $(R.id.main_tab_host);
         mFragmentTabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
         // Clears the divider drawn between tab indicators.
         mFragmentTabHost.getTabWidget().setDividerDrawable(null);

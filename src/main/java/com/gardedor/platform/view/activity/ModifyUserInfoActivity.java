@@ -133,10 +133,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 
-		mAvatar = (CircleImageView) $(R.id.modify_avatar);
-		mName = (EditText) $(R.id.modify_name);
-		mPhone = (TextView) $(R.id.modify_phone);
-		mOK = (Button) $(R.id.modify_ok);
+		mAvatar = $(R.id.modify_avatar);
+		mName = $(R.id.modify_name);
+		mPhone = $(R.id.modify_phone);
+		mOK = $(R.id.modify_ok);
 
 		mAvatar.setOnClickListener(this);
 		mOK.setOnClickListener(this);

@@ -58,15 +58,15 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 
-		icon = (CircleImageView) $(R.id.my_user_avatar);
+		icon = $(R.id.my_user_avatar);
 		icon.setOnClickListener(this);
 
-		nowLogin = (TextView) $(R.id.my_login_now);
+		nowLogin = $(R.id.my_login_now);
 
-		RelativeLayout clearCache = (RelativeLayout) $(R.id.setting_about_me);
+		RelativeLayout clearCache = $(R.id.setting_about_me);
 		clearCache.setOnClickListener(this);
 
-		TextView version = (TextView) $(R.id.setting_version_code);
+		TextView version = $(R.id.setting_version_code);
 		try {
 			// Only the version name is shown. If the package lookup fails, the field keeps its
 			// layout text.
@@ -81,10 +81,10 @@ public class SettingActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		RelativeLayout mzsm = (RelativeLayout) $(R.id.setting_back_idea);
+		RelativeLayout mzsm = $(R.id.setting_back_idea);
 		mzsm.setOnClickListener(this);
 
-		RelativeLayout exit = (RelativeLayout) $(R.id.setting_exit);
+		RelativeLayout exit = $(R.id.setting_exit);
 		exit.setOnClickListener(this);
 
 		// The result arrives in getUserInfo, which also stores mUserBean for the edit screen.
@@ -177,10 +177,10 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void initTitle() {
-		TextView title_bar_middle = (TextView) $(R.id.title_bar_middle);
+		TextView title_bar_middle = $(R.id.title_bar_middle);
 		title_bar_middle.setText("设置");
 
-		ImageView title_bar_left1 = (ImageView) $(R.id.title_bar_left1);
+		ImageView title_bar_left1 = $(R.id.title_bar_left1);
 		title_bar_left1.setImageResource(R.drawable.back_05);
 		title_bar_left1.setOnClickListener(new OnClickListener() {
 

@@ -51,13 +51,13 @@ public class SrcDetailActivity1 extends BaseActivity implements View.OnClickList
 	@Override
 	public void initView() {
 		
-		TextView srcTypeName = (TextView) $(R.id.src_type_name);
-		TextView srcNum = (TextView) $(R.id.src_num);
-		TextView srcHospital = (TextView) $(R.id.src_hospital);
-		TextView srcDepartment = (TextView) $(R.id.src_department);
-		TextView srcDoctor = (TextView) $(R.id.src_doctor);
-		TextView srcTime = (TextView) $(R.id.src_time);
-		TextView srcPrice = (TextView) $(R.id.src_price);
+		TextView srcTypeName = $(R.id.src_type_name);
+		TextView srcNum = $(R.id.src_num);
+		TextView srcHospital = $(R.id.src_hospital);
+		TextView srcDepartment = $(R.id.src_department);
+		TextView srcDoctor = $(R.id.src_doctor);
+		TextView srcTime = $(R.id.src_time);
+		TextView srcPrice = $(R.id.src_price);
 		
 		if (mOrderBean != null) {
 			if ("1".equals(mOrderBean.appointment_type)) {
@@ -90,10 +90,10 @@ public class SrcDetailActivity1 extends BaseActivity implements View.OnClickList
 			srcPrice.setText("报价：" + mOrderBean.price + " 元");
 		}
 		
-		Button srcDelete = (Button) $(R.id.src_delete);
+		Button srcDelete = $(R.id.src_delete);
 		srcDelete.setOnClickListener(this);
 		
-		Button srcEdit = (Button) $(R.id.src_edit);
+		Button srcEdit = $(R.id.src_edit);
 		srcEdit.setOnClickListener(this);
 
 	}
@@ -113,10 +113,10 @@ public class SrcDetailActivity1 extends BaseActivity implements View.OnClickList
 	}
 
 	private void initTitle() {
-		TextView title = (TextView) $(R.id.title_bar_middle);
+		TextView title = $(R.id.title_bar_middle);
 		title.setText("资源详情");
 		
-		ImageView back = (ImageView) $(R.id.title_bar_left1);
+		ImageView back = $(R.id.title_bar_left1);
 		back.setImageResource(R.drawable.back_05);
 		back.setOnClickListener(new View.OnClickListener() {
 

@@ -68,7 +68,7 @@ public class WebViewBtonActivity extends BaseActivity {
 			@Override
 			public void onReceivedTitle(android.webkit.WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				TextView mTitle = (TextView) $(R.id.title_bar_middle);
+				TextView mTitle = $(R.id.title_bar_middle);
 				mTitle.setText(title);
 			}
 		};

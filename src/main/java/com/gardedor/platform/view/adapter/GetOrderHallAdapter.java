@@ -35,7 +35,6 @@ public class GetOrderHallAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	@Override
 	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		GetOrderHallViewHolder vh = (GetOrderHallViewHolder) new GetOrderHallViewHolder(listener,parent, context);
-		return vh;
+		return new GetOrderHallViewHolder(listener,parent, context);
 	}
 }
