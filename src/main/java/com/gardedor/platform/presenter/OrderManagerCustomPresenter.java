@@ -40,10 +40,10 @@ public class OrderManagerCustomPresenter extends BasePresenter {
 	 */
 	public void getData(int urlIndex, List<String> key, List<String> value) {
 		String url = "";
-		if (1 == urlIndex) {
+		if (OrderManagerPresenter.UNFINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
 					mContext) + Contants.getUrl_some(key, value);
-		} else if (2 == urlIndex) {
+		} else if (OrderManagerPresenter.FINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
 					mContext) + Contants.getUrl_some(key, value);
 		}

@@ -49,10 +49,10 @@ public class OrderManagerPresenter extends BasePresenter {
 
 	public void getData(int urlIndex, List<String> key,List<String> value) {
 		String url = "";
-		if (1 == urlIndex) {
+		if (UNFINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
 					context) + Contants.getUrl_some(key, value);
-		} else if (2 == urlIndex) {
+		} else if (FINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
 					context) + Contants.getUrl_some(key, value);
 		}
@@ -66,10 +66,10 @@ public class OrderManagerPresenter extends BasePresenter {
 	 */
 	public void getUpdateData(int urlIndex, List<String> key, List<String> value) {
 		String url = "";
-		if (1 == urlIndex) {
+		if (UNFINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
 					context) + Contants.getUrl_some(key, value);
-		} else if (2 == urlIndex) {
+		} else if (FINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
 					context) + Contants.getUrl_some(key, value);
 		}

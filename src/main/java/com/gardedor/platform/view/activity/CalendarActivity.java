@@ -173,7 +173,7 @@ public class CalendarActivity extends BaseActivity {
 						// Without tag "1" no result is set, so the caller receives
 						// RESULT_CANCELED.
 						if ("1".equals(tag)) {
-							CalendarActivity.this.setResult(260, i);
+							CalendarActivity.this.setResult(MeOrderPostActivity.END_TIME_RESULT_CODE, i);
 						}
 						CalendarActivity.this.finish();
 						// Uses the application context because this activity has just been

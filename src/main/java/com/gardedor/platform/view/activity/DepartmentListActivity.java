@@ -100,7 +100,7 @@ public class DepartmentListActivity extends BaseActivity implements DepartmentIm
 				String departmentid = child_department_list.get(position).get("id");
 				intent.putExtra(DEPARTMENT_NAME,departmentname);
 				intent.putExtra(DEPARTMENT_ID,departmentid);
-				setResult(257,intent);
+				setResult(MeOrderPostActivity.DEPARTMENT_RESULT_CODE,intent);
 				finish();
 			}
 		});

@@ -73,7 +73,7 @@ public class DoctorListActivity extends BaseActivity implements DoctorListImp {
                 intent.putExtra(DOCTOR_ID, db.doctor_id);
                 // Callers read the pick under result code 258, with the name under DOCTOR_NAME and
                 // the id under DOCTOR_ID.
-                setResult(258, intent);
+                setResult(MeOrderPostActivity.DOCTOR_RESULT_CODE, intent);
                 finish();
             }
         });

@@ -99,7 +99,7 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
                 intent.putExtra(HOSPITAL_ID, hb.getId());
                 // Callers must check for result code 256, then read the name and id under
                 // HOSPITAL_NAME and HOSPITAL_ID.
-                setResult(256, intent);
+                setResult(MeOrderPostActivity.HOSPITAL_RESULT_CODE, intent);
                 finish();
             }
         });

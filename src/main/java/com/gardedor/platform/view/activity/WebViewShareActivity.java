@@ -114,7 +114,7 @@ public class WebViewShareActivity extends BaseActivity {
 				}
 			});
 		} else {
-			Toast.makeText(this, "加载失败", 1).show();
+			Toast.makeText(this, "加载失败", Toast.LENGTH_LONG).show();
 			setProgressDialogShow(false);
 		}
 	}

@@ -99,7 +99,7 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 		        value.add("2");
 				// The first page is requested with only the status filter. page_index and
 				// page_size are sent only by load-more.
-				mOrderManagerPresenter.getData(2, key, value);
+				mOrderManagerPresenter.getData(OrderManagerPresenter.FINISH_URL, key, value);
 			}
 			
 			@Override
@@ -114,7 +114,7 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 		        value.add("2");
 		        value.add((page_index + 1) + "");
 		        value.add("10");
-				mOrderManagerPresenter.getUpdateData(2, key, value);
+				mOrderManagerPresenter.getUpdateData(OrderManagerPresenter.FINISH_URL, key, value);
 			}
 		});
 	}
@@ -211,7 +211,7 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 	        
 	        value.add("2");
 	        
-	        mOrderManagerPresenter.getData(2, key, value);
+	        mOrderManagerPresenter.getData(OrderManagerPresenter.FINISH_URL, key, value);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
         
         value.add("1");
         
-        mOrderManagerPresenter.getData(1, key, value);
+        mOrderManagerPresenter.getData(OrderManagerPresenter.UNFINISH_URL, key, value);
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 		        value.add("1");
 				// The first page goes out with only the status filter. Paging keys are added only
 				// by load-more.
-				mOrderManagerPresenter.getData(1, key, value);
+				mOrderManagerPresenter.getData(OrderManagerPresenter.UNFINISH_URL, key, value);
 			}
 			
 			@Override
@@ -123,7 +123,7 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
 		        value.add("1");
 		        value.add((page_index + 1) + "");
 		        value.add("10");
-				mOrderManagerPresenter.getUpdateData(2, key, value);
+				mOrderManagerPresenter.getUpdateData(OrderManagerPresenter.UNFINISH_URL, key, value);
 			}
 
 		});
@@ -139,7 +139,7 @@ public class OrderManagerUnFinishFragment extends BaseFragment implements OrderM
         
         value.add("1");
         
-        mOrderManagerPresenter.getData(1, key, value);
+        mOrderManagerPresenter.getData(OrderManagerPresenter.UNFINISH_URL, key, value);
 	}
 
 	
