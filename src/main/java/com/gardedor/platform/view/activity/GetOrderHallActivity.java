@@ -138,7 +138,7 @@ public class GetOrderHallActivity extends BaseActivity
 			break;
 		case R.id.title_bar_right:
 			Intent intent = new Intent(this, WebViewActivity.class);
-			intent.putExtra("web_url", "http://platform.example/index/bagree/");
+			intent.putExtra(WebViewActivity.INTENT_TAG, "http://platform.example/index/bagree/");
 			startActivity(intent);
 			break;
 		}

@@ -216,7 +216,7 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			}
 			else {
 				Intent intent=new Intent(mActivity, DepartmentListActivity.class);
-				intent.putExtra("hospital_id", hospital_id);
+				intent.putExtra(DepartmentListActivity.HOSPITAL_ID, hospital_id);
 				startActivityForResult(intent, 512+2);
 			}
 			break;
@@ -234,8 +234,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 				}
 				else {
 					Intent intent2=new Intent(mActivity, DoctorListActivity.class);
-					intent2.putExtra("hospital_id", hospital_id);
-					intent2.putExtra("department_id", department_id);
+					intent2.putExtra(DoctorListActivity.HOSPITAL_ID, hospital_id);
+					intent2.putExtra(DoctorListActivity.DEPARTMENT_ID, department_id);
 					startActivityForResult(intent2, 512+3);
 				}
 			}
@@ -244,7 +244,7 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			
 		case R.id.post_me_order_time_layout:
 			Intent intent4=new Intent(mActivity, CalendarActivity.class);
-			intent4.putExtra("date_date", "1");
+			intent4.putExtra(CalendarActivity.DATE_TAG, "1");
 			startActivityForResult(intent4, 512+5);
 			break;
 			
@@ -277,7 +277,7 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.post_me_order_agreement:
 			Intent intent5=new Intent(mActivity,WebViewActivity.class);
-			intent5.putExtra("web_url", "http://platform.example/index/bagree/");
+			intent5.putExtra(WebViewActivity.INTENT_TAG, "http://platform.example/index/bagree/");
 			startActivity(intent5);
 			break;
 
@@ -320,7 +320,7 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			
 		case R.id.title_bar_right:
 			Intent intent6=new Intent(mActivity,WebViewActivity.class);
-			intent6.putExtra("web_url", "http://platform.example/index/bagree/");
+			intent6.putExtra(WebViewActivity.INTENT_TAG, "http://platform.example/index/bagree/");
 			startActivity(intent6);
 			break;
 			
@@ -458,8 +458,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 		// without a null check.
 		switch (resultCode) {
 		case HOSPITAL_RESULT_CODE:
-			hospital_name = data.getStringExtra("HospitalListActivity_name");
-			hospital_id = data.getStringExtra("HospitalListActivity_id");
+			hospital_name = data.getStringExtra(HospitalListActivity.HOSPITAL_NAME);
+			hospital_id = data.getStringExtra(HospitalListActivity.HOSPITAL_ID);
 			
 			mHospitalName.setText(hospital_name);
 			
@@ -483,8 +483,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case DEPARTMENT_RESULT_CODE:
-			department_name = data.getStringExtra("DepartmentListActivity_name");
-			department_id = data.getStringExtra("DepartmentListActivity_id");
+			department_name = data.getStringExtra(DepartmentListActivity.DEPARTMENT_NAME);
+			department_id = data.getStringExtra(DepartmentListActivity.DEPARTMENT_ID);
 			
 			mDepartmentName.setText(department_name);
 			
@@ -500,16 +500,16 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case DOCTOR_RESULT_CODE:
-			doctor_name = data.getStringExtra("DoctorListActivity_NAME");
-			doctor_id = data.getStringExtra("DoctorListActivity_ID");
+			doctor_name = data.getStringExtra(DoctorListActivity.DOCTOR_NAME);
+			doctor_id = data.getStringExtra(DoctorListActivity.DOCTOR_ID);
 
 			mDoctorName.setText(doctor_name);
 			
 			break;
 			
 		case END_TIME_RESULT_CODE:
-			appoint_time = data.getStringExtra("CalendarActivity_date");
-			day_time = data.getStringExtra("CalendarActivity_noon");
+			appoint_time = data.getStringExtra(CalendarActivity.DATE_DATE);
+			day_time = data.getStringExtra(CalendarActivity.DATE_NOON);
 			
 			mTimeEnd.setText(appoint_time+" "+day_time);
 			break;

@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements
 		case R.id.setting_back_idea:
 
 			Intent in = new Intent(this, WebViewActivity.class);
-			in.putExtra("web_url", "http://platform.example/index/bagree/");
+			in.putExtra(WebViewActivity.INTENT_TAG, "http://platform.example/index/bagree/");
 			startActivity(in);
 
 			break;

@@ -73,8 +73,8 @@ public class WebViewShareActivity extends BaseActivity {
 	*/
 	@SuppressLint("NewApi")
 	private void initIntent(){
-		if(!getIntent().getStringExtra("web_url").isEmpty()){
-			url = getIntent().getStringExtra("web_url");
+		if(!getIntent().getStringExtra(INTENT_TAG).isEmpty()){
+			url = getIntent().getStringExtra(INTENT_TAG);
 		}
 		mFocuspicBean = (FocuspicBean)getIntent().getSerializableExtra(FOCUS_PIC);
 	}

@@ -46,7 +46,7 @@ public class MainViewpagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, WebViewShareActivity.class);
-				intent.putExtra("web_url", fb.web_url);
+				intent.putExtra(WebViewShareActivity.INTENT_TAG, fb.web_url);
 				intent.putExtra(WebViewShareActivity.FOCUS_PIC, fb);
 				mContext.startActivity(intent);
 			}
