@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,7 +43,6 @@ public class BackIdeaPresenter extends BasePresenter{
 	
 	private void updateContent2Service(String url,final Map<String, String> map)
 	{
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -78,6 +76,6 @@ public class BackIdeaPresenter extends BasePresenter{
 				return map;
 			}
 		};
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 }

@@ -2,7 +2,6 @@ package com.gardedor.platform.presenter;
 
 import android.content.Context;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +49,6 @@ public class DepartmentPresenter extends BasePresenter{
 	 * @param url
 	 */
 	private void getDataFromNet(String url){
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -116,7 +114,7 @@ public class DepartmentPresenter extends BasePresenter{
 						mDepartmentImp.error(error.toString());
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 	
 	

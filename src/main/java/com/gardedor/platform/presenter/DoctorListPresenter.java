@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,7 +57,6 @@ public class DoctorListPresenter extends BasePresenter{
 	 * @param url
 	 */
 	private void getDataFromNet(String url){
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -91,7 +89,7 @@ public class DoctorListPresenter extends BasePresenter{
 						mDoctorListImp.error(error.toString());
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 	
 	

@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,7 +61,6 @@ public class GetOrderDetailPresenter extends BasePresenter{
 	}
 	
 	private void getDataFromNet(String url,final Map<String, String> map){
-		RequestQueue mQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -95,6 +93,6 @@ public class GetOrderDetailPresenter extends BasePresenter{
 				return map;
 			}
 		};
-		mQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 }

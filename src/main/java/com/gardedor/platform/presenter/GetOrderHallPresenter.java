@@ -2,7 +2,6 @@ package com.gardedor.platform.presenter;
 
 import android.content.Context;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,8 +50,6 @@ public class GetOrderHallPresenter extends BasePresenter {
 	}
 	
 	private void getDataFromNet(String url){
-		//创建请求队列
-		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -94,13 +91,11 @@ public class GetOrderHallPresenter extends BasePresenter {
 			
 		});
 		//添加请求到队列中
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 	
 	private void getDataFromNetUpdate(String url){
-		//创建请求队列
-		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -133,7 +128,7 @@ public class GetOrderHallPresenter extends BasePresenter {
 			
 		});
 		//添加请求到队列中
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 	
 	

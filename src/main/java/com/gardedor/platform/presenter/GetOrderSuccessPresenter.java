@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,8 +48,6 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 	 * 从网络加载数据
 	 */
 	private void getDataFromNet(String url){
-		//创建请求队列
-		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -90,7 +87,7 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 			
 		});
 		//添加请求到队列中
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 }

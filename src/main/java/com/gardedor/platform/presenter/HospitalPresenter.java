@@ -2,7 +2,6 @@ package com.gardedor.platform.presenter;
 
 import android.content.Context;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -37,8 +36,6 @@ public class HospitalPresenter extends BasePresenter {
 	}
 	
 	private void getDataFromNet(String url){
-		//创建请求队列
-		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -94,7 +91,7 @@ public class HospitalPresenter extends BasePresenter {
 			
 		});
 		//添加请求到队列中
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 }

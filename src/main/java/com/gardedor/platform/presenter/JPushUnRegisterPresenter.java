@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,8 +42,6 @@ public class JPushUnRegisterPresenter extends BasePresenter {
 	}
 	
 	private void unJPushRegister2Service(String url){
-		//创建请求队列
-		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(url, new Response.Listener<String>() {
 
@@ -75,7 +72,7 @@ public class JPushUnRegisterPresenter extends BasePresenter {
 			
 		});
 		//添加请求到队列中
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 	
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,8 +42,6 @@ public class LoginPresenter extends BasePresenter {
 	}
 	
 	private void getCodeFromNet(String url,final Map<String,String> map){
-		//创建请求队列
-		RequestQueue mRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest mStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
@@ -81,7 +78,7 @@ public class LoginPresenter extends BasePresenter {
 			}
 		};
 		//添加请求到队列中
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 	
 	/**
@@ -97,8 +94,6 @@ public class LoginPresenter extends BasePresenter {
 	}
 	
 	private void login2Net(String url,final Map<String,String> map){
-		//创建请求队列
-		RequestQueue mrRequestQueue=GardedorApplication.mRequestQueue;
 		//创建字符串请求对象
 		StringRequest msStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
@@ -145,7 +140,7 @@ public class LoginPresenter extends BasePresenter {
 			}
 		};
 		//添加请求到队列中
-		mrRequestQueue.add(msStringRequest);
+		GardedorApplication.mRequestQueue.add(msStringRequest);
 	}
 
 }

@@ -2,7 +2,6 @@ package com.gardedor.platform.presenter;
 
 import android.content.Context;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -38,8 +37,6 @@ public class MainPresenter extends BasePresenter {
 	 * 从网络加载数据
 	 */
 	private void getDataFromNet(String url){
-		//建立请求队列
-		RequestQueue mQueue=GardedorApplication.mRequestQueue;
 		//创建请求
 		StringRequest request=new StringRequest(url, new Response.Listener<String>() {
 
@@ -89,7 +86,7 @@ public class MainPresenter extends BasePresenter {
 		});
 		
 		//将请求添加到队列中
-		mQueue.add(request);
+		GardedorApplication.mRequestQueue.add(request);
 	}
 	
 	

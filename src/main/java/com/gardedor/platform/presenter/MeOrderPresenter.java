@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,7 +43,6 @@ public class MeOrderPresenter extends BasePresenter {
 	}
 
 	private void getDataFromNet(String url) {
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -83,7 +81,7 @@ public class MeOrderPresenter extends BasePresenter {
 						mMeOrderImp.error(error.toString());
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 	/**
@@ -103,7 +101,6 @@ public class MeOrderPresenter extends BasePresenter {
 	 * goes to updateList.
 	 */
 	private void getDataUpdateFromNet(String url) {
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -135,6 +132,6 @@ public class MeOrderPresenter extends BasePresenter {
 						mMeOrderImp.error(error.toString());
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 }

@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -37,7 +36,6 @@ public class MePresenter extends BasePresenter {
 	}
 
 	private void getDataFromNet(String url) {
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		// With only a URL, this StringRequest constructor sends a GET.
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -79,6 +77,6 @@ public class MePresenter extends BasePresenter {
 						mMeImp.error(error.toString());
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 }

@@ -3,7 +3,6 @@ package com.gardedor.platform.presenter;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,7 +58,6 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 	 * request reads it later, when the request is built.
 	 */
 	private void upload2Service(String url, final Map<String, String> map) {
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
@@ -96,7 +94,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 			}
 
 		};
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 	private void modifyAvatar(String url, File file) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,7 +77,6 @@ public class OrderManagerPresenter extends BasePresenter {
 
 	private void getDataFromNet(String url) {
 		Log.d("TAG", "url:=:" + url);
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -125,11 +123,10 @@ public class OrderManagerPresenter extends BasePresenter {
 						}
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 	private void getUpdateDataFromNet(String url) {
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		// This constructor sends a GET, just like the explicit form in getDataFromNet.
 		StringRequest mStringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -164,6 +161,6 @@ public class OrderManagerPresenter extends BasePresenter {
 						}
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 }

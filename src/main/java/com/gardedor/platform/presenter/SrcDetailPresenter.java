@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,7 +66,6 @@ public class SrcDetailPresenter extends BasePresenter {
 	}
 
 	private void uploadSrc2Service(String url, final Map<String, String> map, final OrderBean db) {
-		RequestQueue mrRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest msStringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
@@ -106,7 +104,7 @@ public class SrcDetailPresenter extends BasePresenter {
 			}
 
 		};
-		mrRequestQueue.add(msStringRequest);
+		GardedorApplication.mRequestQueue.add(msStringRequest);
 	}
 
 	// converts the date text to a timestamp in seconds
@@ -133,7 +131,6 @@ public class SrcDetailPresenter extends BasePresenter {
 	}
 
 	private void deleteSrcorderFromService(String url) {
-		RequestQueue mRequestQueue = GardedorApplication.mRequestQueue;
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -161,6 +158,6 @@ public class SrcDetailPresenter extends BasePresenter {
 						mSrcDetailImp.error(error.toString());
 					}
 				});
-		mRequestQueue.add(mStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 }
