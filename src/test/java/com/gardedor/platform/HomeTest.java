@@ -100,7 +100,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void afterLoginComingBackShowsTheUsersFollowCard() {
-		waitFor(() -> GardedorApplication.mDoctorBean != null);
+		waitFor(() -> GardedorApplication.mFollowOrder != null);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		View home = home(c.get());
 		assertEquals("医院：安和医院", text(home, R.id.main_me_follow_order_hospital));
@@ -139,7 +139,7 @@ public class HomeTest extends AppTest {
 		String counts = GardedorApplication.personString;
 		GardedorApplication.mPicList = new java.util.ArrayList<>();
 		GardedorApplication.mOrderList = new java.util.ArrayList<>();
-		GardedorApplication.mDoctorBean = null;
+		GardedorApplication.mFollowOrder = null;
 		GardedorApplication.personString = "";
 		stopServer();
 		try {
@@ -165,7 +165,7 @@ public class HomeTest extends AppTest {
 		sp.setData("MainFragment_tuijian", "");
 		GardedorApplication.mPicList = new java.util.ArrayList<>();
 		GardedorApplication.mOrderList = new java.util.ArrayList<>();
-		GardedorApplication.mDoctorBean = null;
+		GardedorApplication.mFollowOrder = null;
 		GardedorApplication.personString = "";
 		View home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -23,11 +23,11 @@ public class HospitalPresenter extends BasePresenter {
 	
 	Context mContext;
 	
-	HospitalListImp mHddImp;
+	HospitalListImp mHospitalListImp;
 	
-	public HospitalPresenter(Context context,HospitalListImp hddImp){
+	public HospitalPresenter(Context context,HospitalListImp hospitalListImp){
 		this.mContext=context;
-		this.mHddImp=hddImp;
+		this.mHospitalListImp=hospitalListImp;
 	}
 	
 	public void getData(){
@@ -63,22 +63,22 @@ public class HospitalPresenter extends BasePresenter {
 								// order; "i" becomes the id and "t" the name.
 								for(int x=0;x<array.length();x++){
 									JSONObject ob=array.optJSONObject(x);
-									HospitalBean smb=new HospitalBean();
-									smb.setId(ob.optString("i"));
-									smb.setName(ob.optString("t"));
-									list.add(smb);
+									HospitalBean hospital=new HospitalBean();
+									hospital.setId(ob.optString("i"));
+									hospital.setName(ob.optString("t"));
+									list.add(hospital);
 								}
 							}
 						}
 						
 						// The view receives the list even when it is empty.
-						mHddImp.getList(list);
+						mHospitalListImp.getList(list);
 					}else{
 						ToastUtils.showLong(mContext, object.optString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mHddImp.error(e.toString());
+					mHospitalListImp.error(e.toString());
 				}
 			}
 			
@@ -86,7 +86,7 @@ public class HospitalPresenter extends BasePresenter {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				mHddImp.error(error.toString());
+				mHospitalListImp.error(error.toString());
 			}
 			
 		});

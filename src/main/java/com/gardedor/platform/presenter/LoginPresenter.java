@@ -95,7 +95,7 @@ public class LoginPresenter extends BasePresenter {
 	
 	private void login2Net(String url,final Map<String,String> map){
 		//创建字符串请求对象
-		StringRequest msStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+		StringRequest mStringRequest=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -140,7 +140,7 @@ public class LoginPresenter extends BasePresenter {
 			}
 		};
 		//添加请求到队列中
-		GardedorApplication.mRequestQueue.add(msStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 }

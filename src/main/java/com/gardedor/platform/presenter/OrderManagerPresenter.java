@@ -41,9 +41,9 @@ public class OrderManagerPresenter extends BasePresenter {
 	int index = 0;
 
 	public OrderManagerPresenter(Context context,
-			OrderManagerImp mOrderManagerFinishImp) {
+			OrderManagerImp orderManagerImp) {
 		this.context = context;
-		this.mOrderManagerImp = mOrderManagerFinishImp;
+		this.mOrderManagerImp = orderManagerImp;
 	}
 
 	public void getData(int urlIndex, List<String> key,List<String> value) {

@@ -36,37 +36,37 @@ public class SrcDetailPresenter extends BasePresenter {
 	}
 
 	/**
-	 * The fields of db are copied as they are. A null field becomes a null map value.
+	 * The fields of ob are copied as they are. A null field becomes a null map value.
 	 */
-	public void upload(OrderBean db, String uid) {
+	public void upload(OrderBean ob, String uid) {
 
-		Log.d("TAG", "obj:==:" + db);
+		Log.d("TAG", "obj:==:" + ob);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("hospital_id", db.hospital_id);
-		map.put("department_id", db.department_id);
-		map.put("appointment_type", db.appointment_type);
-		map.put("type", db.type);
-		map.put("doctor_id", db.doctor_id);
-		map.put("appointment_time", timeFormat(db.appointment_time));
-		map.put("price", db.price);
-		map.put("num", db.num);
+		map.put("hospital_id", ob.hospital_id);
+		map.put("department_id", ob.department_id);
+		map.put("appointment_type", ob.appointment_type);
+		map.put("type", ob.type);
+		map.put("doctor_id", ob.doctor_id);
+		map.put("appointment_time", timeFormat(ob.appointment_time));
+		map.put("price", ob.price);
+		map.put("num", ob.num);
 		map.put("uid", uid);
-		map.put("day_time", db.day_time);
+		map.put("day_time", ob.day_time);
 		// an edited order is sent with its id and the "edit" operator
-		if (db.isEdit) {
-			map.put("subscribe_id", db.id);
+		if (ob.isEdit) {
+			map.put("subscribe_id", ob.id);
 			map.put("operator", "edit");
 		}
-		Log.d("TAG", "is;;:" + db.isEdit);
+		Log.d("TAG", "is;;:" + ob.isEdit);
 		// Publishing and editing share this endpoint. The "operator" field marks the difference.
 		String url = Contants.getUrl("newapp/index/publish/?",
 				mContext);
 		Log.d("TAG", "url:=:" + url);
-		uploadSrc2Service(url, map, db);
+		uploadSrc2Service(url, map, ob);
 	}
 
-	private void uploadSrc2Service(String url, final Map<String, String> map, final OrderBean db) {
-		StringRequest msStringRequest = new StringRequest(Request.Method.POST,
+	private void uploadSrc2Service(String url, final Map<String, String> map, final OrderBean ob) {
+		StringRequest mStringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 					@Override
@@ -75,7 +75,7 @@ public class SrcDetailPresenter extends BasePresenter {
 							Log.d("TAG", "json:=:" + response);
 							JSONObject obj = new JSONObject(response);
 							if ("0".equals(obj.optString("ret"))) {
-								db.isEdit = false;
+								ob.isEdit = false;
 								mSrcDetailImp.uploadSrc(true);
 							} else {
 								ToastUtils.showLong(mContext,
@@ -104,13 +104,13 @@ public class SrcDetailPresenter extends BasePresenter {
 			}
 
 		};
-		GardedorApplication.mRequestQueue.add(msStringRequest);
+		GardedorApplication.mRequestQueue.add(mStringRequest);
 	}
 
 	// converts the date text to a timestamp in seconds
 	private String timeFormat(String time) {
 		// The millisecond stamp from TimeUtils is divided by 1000 and sent as text.
-		return TimeUtils.fromDatetoStamp1(time) / 1000 + "";
+		return TimeUtils.fromDayToStamp(time) / 1000 + "";
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class SrcDetailPresenter extends BasePresenter {
 				.getUrl("newapp/index/deletePublish/?", mContext)
 				+ Contants.getUrl_some(key, value);
 		Log.d("TAG", "url:=:" + url);
-		deleteSrcorderFromService(url);
+		deleteSrcOrderFromService(url);
 	}
 
-	private void deleteSrcorderFromService(String url) {
+	private void deleteSrcOrderFromService(String url) {
 		StringRequest mStringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 

@@ -22,7 +22,7 @@ public class CharacterParser {
 		return characterParser;
 	}
 
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		try {
 			return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
 		} catch (BadHanyuPinyinOutputFormatCombination e) {

@@ -15,7 +15,7 @@ public class Contants {
 	public static final String WECHAT_APPSECRET = "WECHAT_APPSECRET";
 
 	/** 下载 apk 时允许的 Content-Type（BinaryHttpResponseHandler 按正则匹配） */
-	public static final String[] ALLWED_CONtENT_TYPES = { "application/vnd.android.package-archive",
+	public static final String[] ALLOWED_CONTENT_TYPES = { "application/vnd.android.package-archive",
 			"application/octet-stream" };
 
 	/**

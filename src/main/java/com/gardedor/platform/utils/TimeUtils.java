@@ -15,7 +15,7 @@ public class TimeUtils {
 	/**
 	 * "yyyy-MM-dd" 转毫秒时间戳，空或格式不对返回 0
 	 */
-	public static long fromDatetoStamp1(String time) {
+	public static long fromDayToStamp(String time) {
 		return toStamp(time, "yyyy-MM-dd");
 	}
 

@@ -138,7 +138,7 @@ public class BackIdeaActivity extends BaseActivity implements BackIdeaImp{
 	 * Returns true only when every check passes: the phone is exactly 11 characters and the idea
 	 * is 4 to 200. The first failing check shows its own toast, so each call shows at most one.
 	 */
-	private boolean isEmpty(String phone, String idea) {
+	private boolean isValid(String phone, String idea) {
 		boolean flg = false;
 		if (phone.length() == 0) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class BackIdeaActivity extends BaseActivity implements BackIdeaImp{
 			String phone = mInputPhone.getText().toString();
 			switch (v.getId()) {
 			case R.id.back_idea_submit_warm_message:
-				if (isEmpty(phone, content)) {
+				if (isValid(phone, content)) {
 					new BackIdeaPresenter(mActivity, BackIdeaActivity.this).
 						updateContent2Service(phone, content, "1");
 				}else {

@@ -72,7 +72,7 @@ public class CalendarActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		// Default label until the radio group reports a change, so the noon check in isEmpty does
+		// Default label until the radio group reports a change, so the noon check in isChosen does
 		// not fail. The radio buttons' own text replaces it.
 		noonString = "上午";
 		// Expects year and month separated by '-'. Fewer parts throw
@@ -104,7 +104,7 @@ public class CalendarActivity extends BaseActivity {
 			@Override
 			public void OnItemClick(Date selectedStartDate,
 					Date selectedEndDate, Date downDate) {
-				// date stays null until a day is tapped, and isEmpty blocks confirming before
+				// date stays null until a day is tapped, and isChosen blocks confirming before
 				// that.
 				date = format.format(downDate).toString();
 			}
@@ -116,13 +116,13 @@ public class CalendarActivity extends BaseActivity {
 	 */
 	private void getMorningOrAfter() {
 		RadioGroup rg = (RadioGroup) findViewById(R.id.morning_after);
-		final RadioButton moring = (RadioButton) findViewById(R.id.morning);
+		final RadioButton morning = (RadioButton) findViewById(R.id.morning);
 		final RadioButton afternoon = (RadioButton) findViewById(R.id.afternoon);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.morning) {
-					noonString = moring.getText().toString();
+					noonString = morning.getText().toString();
 				} else if (checkedId == R.id.afternoon) {
 					noonString = afternoon.getText().toString();
 				}
@@ -138,18 +138,18 @@ public class CalendarActivity extends BaseActivity {
 	 */
 	private boolean isOk(String currTime, String selectTime) {
 		boolean flg = false;
-		int currDay1 = Integer.parseInt(currTime.split("-")[0]);
-		int currDay2 = Integer.parseInt(currTime.split("-")[1]);
-		int currDay3 = Integer.parseInt(currTime.split("-")[2]);
+		int currYear = Integer.parseInt(currTime.split("-")[0]);
+		int currMonth = Integer.parseInt(currTime.split("-")[1]);
+		int currDay = Integer.parseInt(currTime.split("-")[2]);
         
-		int selectDay1 = Integer.parseInt(selectTime.split("-")[0]);
-		int selectDay2 = Integer.parseInt(selectTime.split("-")[1]);
-		int selectDay3 = Integer.parseInt(selectTime.split("-")[2]);
+		int selectYear = Integer.parseInt(selectTime.split("-")[0]);
+		int selectMonth = Integer.parseInt(selectTime.split("-")[1]);
+		int selectDay = Integer.parseInt(selectTime.split("-")[2]);
 
 		// 按年、月、日依次比较，只接受今天以后的日期
-		if (selectDay1 > currDay1
-				|| (selectDay1 == currDay1 && (selectDay2 > currDay2
-						|| (selectDay2 == currDay2 && selectDay3 > currDay3)))) {
+		if (selectYear > currYear
+				|| (selectYear == currYear && (selectMonth > currMonth
+						|| (selectMonth == currMonth && selectDay > currDay)))) {
 			flg = true;
 		}
 		return flg;
@@ -165,8 +165,8 @@ public class CalendarActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (isEmpty()) {
-					if (isOk(GetCurrTime(), date)) {
+				if (isChosen()) {
+					if (isOk(getCurrTime(), date)) {
 						Intent i = new Intent();
 						i.putExtra(DATE_DATE, date);
 						i.putExtra(DATE_NOON, noonString);
@@ -194,7 +194,7 @@ public class CalendarActivity extends BaseActivity {
 	/**
 	 * 判断是否选择时间日期。
 	 */
-	private boolean isEmpty() {
+	private boolean isChosen() {
 		boolean flg = false;
 		if (noonString == null) {
 			Toast.makeText(this, "请选择上午或者下午", Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class CalendarActivity extends BaseActivity {
 	 * Same pattern as format, so isOk compares strings of the same shape. It uses the device's
 	 * default time zone.
 	 */
-	private String GetCurrTime() {
+	private String getCurrTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd"); 
 		return sDateFormat.format(new Date());
 	}

@@ -35,7 +35,7 @@ public class GetOrderHallActivity extends BaseActivity
 	 * of GetOrderDetailActivity, so the receiver must read the extra with this same constant.
 	 */
 	public static String ORDER_HALL_TAG = GetOrderDetailActivity.class.getName();
-	List<OrderBean> OrderList = new ArrayList<OrderBean>();
+	List<OrderBean> mOrderList = new ArrayList<OrderBean>();
 
 	SwipeRefreshLayout mSwipRefreshLayout;
 	AsiaRecyclerView mRecyclerView;
@@ -152,10 +152,10 @@ public class GetOrderHallActivity extends BaseActivity
 			String json = new SPUtils(mActivity).getData("GetOrderHallActivity_Order_List");
 			if (!json.isEmpty()) {
 				Gson g = new Gson();
-				OrderList = g.fromJson(json, new TypeToken<List<OrderBean>>() {
+				mOrderList = g.fromJson(json, new TypeToken<List<OrderBean>>() {
 				}.getType());
-				if (OrderList != null && OrderList.size() > 0) {
-					adapter = new GetOrderHallAdapter(this, mActivity, OrderList);
+				if (mOrderList != null && mOrderList.size() > 0) {
+					adapter = new GetOrderHallAdapter(this, mActivity, mOrderList);
 					mRecyclerView.setAdapter(adapter);
 				}
 			}
@@ -173,11 +173,11 @@ public class GetOrderHallActivity extends BaseActivity
 	@Override
 	public void getOrderList(List<OrderBean> orderList) {
 		if (orderList.size() > 0) {
-			OrderList.clear();
-			// From here on OrderList is the presenter's list; later pages are appended to it in
+			mOrderList.clear();
+			// From here on mOrderList is the presenter's list; later pages are appended to it in
 			// place.
-			OrderList = orderList;
-			adapter = new GetOrderHallAdapter(this, mActivity, OrderList);
+			mOrderList = orderList;
+			adapter = new GetOrderHallAdapter(this, mActivity, mOrderList);
 			mRecyclerView.setAdapter(adapter);
 			mRecyclerView.loadingStatus = AsiaRecyclerView.State.IDLE;
 		} else {
@@ -191,7 +191,7 @@ public class GetOrderHallActivity extends BaseActivity
 	@Override
 	public void updateOrderList(List<OrderBean> orderList) {
 		if (orderList.size() > 0) {
-			OrderList.addAll(orderList);
+			mOrderList.addAll(orderList);
 			// Relies on the adapter field built in getOrderList or in the fallback in error().
 			adapter.notifyDataSetChanged();
 			setProgressDialogShow(false);

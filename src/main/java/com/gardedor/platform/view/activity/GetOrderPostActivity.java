@@ -64,7 +64,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 	String mNewPath = "";
 	File mImageFile;
 
-	String mGrap_id = "";
+	String mGrab_id = "";
 	String mChannel = "";
 
 	/**
@@ -96,7 +96,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 	@Override
 	public void init() {
 		setContentView(R.layout.activity_order_check);
-		mGrap_id = getIntent().getStringExtra("grab_id");
+		mGrab_id = getIntent().getStringExtra("grab_id");
 		mChannel = getIntent().getStringExtra(CHANNEL);
 		initTitle();
 		initView();
@@ -156,7 +156,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 			if (file != null && mBitmap != null) {
 				// A new presenter is created for each upload attempt.
 				mGetOrderPostPresenter = new GetOrderPostPresenter(mActivity, this);
-				mGetOrderPostPresenter.postImage(file, mGrap_id);
+				mGetOrderPostPresenter.postImage(file, mGrab_id);
 			} else {
 				setProgressDialogShow(false);
 			}
@@ -166,7 +166,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 			initPop();
 			break;
 		case R.id.pop_DCIM:
-			takePhoto();
+			pickPhoto();
 			break;
 		case R.id.pop_photo:
 			doTakePhoto();
@@ -178,7 +178,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 		}
 	}
 
-	private void takePhoto() {
+	private void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		popupWindow.dismiss();

@@ -32,14 +32,14 @@ import org.json.JSONObject;
 
 @SuppressLint("DefaultLocale")
 public class HospitalListActivity extends BaseActivity implements HospitalListImp {
-    HospitalPresenter mHDDPresenter;
+    HospitalPresenter mHospitalPresenter;
     private ListView hospital;
     private SideBar sideBar;
     private TextView dialog;
     private SortAdapter adapter;
 
     private CharacterParser characterParser;
-    private List<HospitalBean> SourceDateList = new ArrayList<HospitalBean>();
+    private List<HospitalBean> sourceDataList = new ArrayList<HospitalBean>();
 
     private PinyinComparator pinyinComparator;
 
@@ -90,10 +90,10 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
         hospital.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions map straight into SourceDateList because the adapter is built from
+                // Positions map straight into sourceDataList because the adapter is built from
                 // that same sorted list. Replacing one without the other would return the wrong
                 // hospital.
-                HospitalBean hb = SourceDateList.get(position);
+                HospitalBean hb = sourceDataList.get(position);
                 Intent intent = new Intent();
                 intent.putExtra(HOSPITAL_NAME, hb.getName());
                 intent.putExtra(HOSPITAL_ID, hb.getId());
@@ -105,8 +105,8 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
         });
 
         setProgressDialogShow(true);
-        mHDDPresenter = new HospitalPresenter(mActivity, this);
-        mHDDPresenter.getData();
+        mHospitalPresenter = new HospitalPresenter(mActivity, this);
+        mHospitalPresenter.getData();
 
     }
 
@@ -137,7 +137,7 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
             sortModel.setName(name);
             sortModel.setId(id);
             //汉字转换成拼音
-            String pinyin = characterParser.getSelling(name);
+            String pinyin = characterParser.getSpelling(name);
             // Only the first pinyin character counts: "beijing" gives "B", while a leading digit
             // or symbol falls through to "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -176,23 +176,23 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
                             JSONArray array = obj.optJSONArray("s");
                             for (int j = 0; j < array.length(); j++) {
                                 JSONObject ob = array.optJSONObject(j);
-                                HospitalBean smb = new HospitalBean();
-                                smb.setId(ob.optString("i"));
-                                smb.setName(ob.optString("t"));
-                                list.add(smb);
+                                HospitalBean hospital = new HospitalBean();
+                                hospital.setId(ob.optString("i"));
+                                hospital.setName(ob.optString("t"));
+                                list.add(hospital);
                             }
 
                         }
                     }
-                    SourceDateList = filledData(list);
+                    sourceDataList = filledData(list);
 
                     // 根据a-z进行排序源数据
-                    Collections.sort(SourceDateList, pinyinComparator);
+                    Collections.sort(sourceDataList, pinyinComparator);
 
                 }
-                // With no cache, the adapter is rebuilt over whatever SourceDateList already
+                // With no cache, the adapter is rebuilt over whatever sourceDataList already
                 // holds.
-                adapter = new SortAdapter(mActivity, SourceDateList);
+                adapter = new SortAdapter(mActivity, sourceDataList);
                 hospital.setAdapter(adapter);
                 setProgressDialogShow(false);
 
@@ -209,11 +209,11 @@ public class HospitalListActivity extends BaseActivity implements HospitalListIm
         // An empty list changes nothing, leaving the current rows and the progress dialog as they
         // are.
         if (list.size() > 0) {
-            SourceDateList = filledData(list);
+            sourceDataList = filledData(list);
             // Sorting must come before building the adapter, so rows and click positions follow
             // the same letter order.
-            Collections.sort(SourceDateList, pinyinComparator);
-            adapter = new SortAdapter(mActivity, SourceDateList);
+            Collections.sort(sourceDataList, pinyinComparator);
+            adapter = new SortAdapter(mActivity, sourceDataList);
             hospital.setAdapter(adapter);
             setProgressDialogShow(false);
         }

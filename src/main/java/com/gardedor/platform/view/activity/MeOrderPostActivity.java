@@ -47,7 +47,7 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 	EditText mBid;
 	CheckBox mCheckBox;
 	
-	TextView subtration;
+	TextView subtraction;
 	TextView normal;
 	TextView expert;
 	TextView special;
@@ -114,15 +114,15 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 		doctorLayout.setOnClickListener(this);
 		mDoctorName=$(R.id.post_me_order_doctor_name);
 		
-		RelativeLayout timeLsyout=$(R.id.post_me_order_time_layout);
-		timeLsyout.setOnClickListener(this);
+		RelativeLayout timeLayout=$(R.id.post_me_order_time_layout);
+		timeLayout.setOnClickListener(this);
 		mTimeEnd=$(R.id.post_me_order_time_end);
 		
 		TextView plus=$(R.id.post_me_order_num_plus);
 		plus.setOnClickListener(this);
 		mShowNum=$(R.id.post_me_order_num_num);
-		subtration=$(R.id.post_me_order_num_sub);
-		subtration.setOnClickListener(this);
+		subtraction=$(R.id.post_me_order_num_sub);
+		subtraction.setOnClickListener(this);
 		
 		mBid=$(R.id.post_me_order_bid);
 				
@@ -134,8 +134,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		TextView xieyi=$(R.id.post_me_order_agreement);
-		xieyi.setOnClickListener(this);
+		TextView agreement=$(R.id.post_me_order_agreement);
+		agreement.setOnClickListener(this);
 		
 		Button submit=$(R.id.post_me_order_submit);
 		submit.setOnClickListener(this);
@@ -258,10 +258,10 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			if (mNumInt==1) {
 				// The minus control stays disabled at one until plus enables it again. For
 				// example, going from 1 to 2 with plus turns it back on.
-				subtration.setClickable(false);
-				subtration.setTextColor(getResources().getColor(R.color.color_dddddd));
+				subtraction.setClickable(false);
+				subtraction.setTextColor(getResources().getColor(R.color.color_dddddd));
 			}else if (mNumInt>1) {
-				subtration.setTextColor(Color.BLACK);
+				subtraction.setTextColor(Color.BLACK);
 			}
 			break;
 			
@@ -270,8 +270,8 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 			// The check is relative to the value after the increment. Starting from 1, plus gives
 			// 2, which enables minus.
 			if (mNumInt>1) {
-				subtration.setClickable(true);
-				subtration.setTextColor(Color.BLACK);
+				subtraction.setClickable(true);
+				subtraction.setTextColor(Color.BLACK);
 			}
 			mShowNum.setText(mNumInt+"");
 			break;
@@ -283,36 +283,36 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 
 		case R.id.post_me_order_submit:
 			
-			if (isTrue()) {
-				OrderBean db=new OrderBean();
+			if (isValid()) {
+				OrderBean ob=new OrderBean();
 									
-				db.appointment_type=mAppointmentType;
-				db.hospital_name=hospital_name;
-				db.hospital_id=hospital_id;
-				db.department_name=department_name;
-				db.department_id=department_id;
-				db.doctor_name=doctor_name;
-				db.doctor_id=doctor_id;
-				db.appointment_time=appoint_time;
-				db.price=bid_price;
-				db.num=mNumInt+"";
-				db.type=mType;
+				ob.appointment_type=mAppointmentType;
+				ob.hospital_name=hospital_name;
+				ob.hospital_id=hospital_id;
+				ob.department_name=department_name;
+				ob.department_id=department_id;
+				ob.doctor_name=doctor_name;
+				ob.doctor_id=doctor_id;
+				ob.appointment_time=appoint_time;
+				ob.price=bid_price;
+				ob.num=mNumInt+"";
+				ob.type=mType;
 				
 				// morning maps to "1", afternoon to "2"
 				if ("上午".equals(day_time)||"1".equals(day_time)) {
-					db.day_time="1";
+					ob.day_time="1";
 				}else if ("下午".equals(day_time)||"2".equals(day_time)) {
-					db.day_time="2";
+					ob.day_time="2";
 				}
 				
 				// A new order carries no id and isEdit stays false.
 				if (null!=mOrderBean&&mOrderBean.isEdit) {
-					db.isEdit=true;
-					db.id=mOrderBean.id;
+					ob.isEdit=true;
+					ob.id=mOrderBean.id;
 				}
 				
 				Intent intent3=new Intent(this,SrcDetailActivity1.class);
-				intent3.putExtra(SrcDetailActivity1.SRC_DETAIL, db);
+				intent3.putExtra(SrcDetailActivity1.SRC_DETAIL, ob);
 				startActivity(intent3);
 			}
 			
@@ -408,7 +408,7 @@ public class MeOrderPostActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	
-	private boolean isTrue() {
+	private boolean isValid() {
 		// The submit path reads bid_price only through this call, so the typed price reaches the
 		// order only after validation runs.
 		bid_price = mBid.getText().toString().trim();

@@ -178,7 +178,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 			// The progress dialog stays up until onActivityResult hides it or the upload's
 			// avatarSuccess or error answers.
 			setProgressDialogShow(true);
-			takePhoto();
+			pickPhoto();
 			break;
 		case R.id.pop_photo:
 			setProgressDialogShow(true);
@@ -241,7 +241,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 		mActivity.getWindow().setAttributes(lp);
 	}
 
-	private void takePhoto() {
+	private void pickPhoto() {
 
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -75,7 +75,7 @@ public class VersionUpdateActivity extends BaseActivity {
 				setProgressDialogDownShow(true);
 				
 				if (!NetUtils.isWiFiConnected(mActivity)) {
-					isDownLoadAPK();
+					askDownLoadAPK();
 				} else {
 					File apk = new File(FILE_PATH);
 					if (isNewApkThere()) {
@@ -157,7 +157,7 @@ public class VersionUpdateActivity extends BaseActivity {
 	/**
 	 * 实现功能：非wifi时询问是否继续下载
 	 */
-	private void isDownLoadAPK() {
+	private void askDownLoadAPK() {
 		mDialog = new AlertDialog.Builder(mActivity);
 		mDialog.setMessage("当前不是wifi，是否继续");
 		// positive 确定键
@@ -210,7 +210,7 @@ public class VersionUpdateActivity extends BaseActivity {
 	 */
 	public void downLoadFile(String url) {
 
-		HttpUtil.get(url, new BinaryHttpResponseHandler(Contants.ALLWED_CONtENT_TYPES) {
+		HttpUtil.get(url, new BinaryHttpResponseHandler(Contants.ALLOWED_CONTENT_TYPES) {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {

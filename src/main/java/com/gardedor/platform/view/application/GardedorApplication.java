@@ -33,7 +33,7 @@ public class GardedorApplication extends Application implements MainImp {
 
 	public static List<FocuspicBean> mPicList = new ArrayList<FocuspicBean>();
 	public static List<OrderBean> mOrderList = new ArrayList<OrderBean>();
-	public static OrderBean mDoctorBean = null;
+	public static OrderBean mFollowOrder = null;
 	public static String personString = "";
 	SPUtils mSPUtils;
 	public static VersionBean mVersionBean;
@@ -97,7 +97,7 @@ public class GardedorApplication extends Application implements MainImp {
 		if (!meFollowString.isEmpty() && meFollowString.length() > 2) {
 			mSPUtils.setData("MainFragment_tuijian", meFollowString);
 			Gson g = new Gson();
-			mDoctorBean = g.fromJson(meFollowString,
+			mFollowOrder = g.fromJson(meFollowString,
 					new TypeToken<OrderBean>() {
 					}.getType());
 		}

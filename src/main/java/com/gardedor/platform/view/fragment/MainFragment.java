@@ -50,7 +50,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 	RelativeLayout mGetOrderLayout, mTestLayout, mNurseLayout,
 			mLogin_OrderLayout;
-	TextView mGetOrder, test_num, nurce, mOrderTypeTV, mOrderHospitalTV,
+	TextView mGetOrder, test_num, nurse, mOrderTypeTV, mOrderHospitalTV,
 			mOrderTimeTV, mLogin_OrderTV;
 	ListViewForScrollView mListViewForScrollView;
 	ACScrollView mACScrollView;
@@ -59,7 +59,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	MainPresenter mMainPresenter;
 
 	String uid = "", choose_uid_order = "";
-	OrderBean mDoctorBean;
+	OrderBean mFollowOrder;
 
 	int lastPosition = 0;
 	boolean isRunning = false;
@@ -116,13 +116,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 						}.getType());
 			}
 		}
-		mDoctorBean = GardedorApplication.mDoctorBean;
-		if (mDoctorBean == null) {
+		mFollowOrder = GardedorApplication.mFollowOrder;
+		if (mFollowOrder == null) {
 			String json = mSPUtils.getData("MainFragment_tuijian");
 			// The length check skips "{}" and "[]" payloads that hold nothing.
 			if (!json.isEmpty() && json.length() > 2) {
 				Gson g = new Gson();
-				mDoctorBean = g.fromJson(json,
+				mFollowOrder = g.fromJson(json,
 						new TypeToken<OrderBean>() {
 						}.getType());
 			}
@@ -169,7 +169,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		mNurseLayout.setOnClickListener(this);
 		mGetOrder = (TextView) mView.findViewById(R.id.main_get_order_content);
 		test_num = (TextView) mView.findViewById(R.id.main_test_content);
-		nurce = (TextView) mView.findViewById(R.id.main_nurse_content);
+		nurse = (TextView) mView.findViewById(R.id.main_nurse_content);
 		mPointGroup = (LinearLayout) mView.findViewById(R.id.main_dot_group);
 		mViewPager = (ViewPager) mView.findViewById(R.id.main_viewpager);
 		mOrderTypeTV = (TextView) mView.findViewById(R.id.main_me_follow_order_type);
@@ -199,13 +199,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			setProgressDialogShow(false);
 		}
-		if (mDoctorBean != null) {
-			if ("".equals(mDoctorBean.doctor_name)) {
-				String doctor_name = mDoctorBean.doctor_name;
+		if (mFollowOrder != null) {
+			if ("".equals(mFollowOrder.doctor_name)) {
+				String doctor_name = mFollowOrder.doctor_name;
 			}
 			mOrderTypeTV.setText("类型：挂号");
-			mOrderHospitalTV.setText("医院：" + mDoctorBean.hospital_name);
-			mOrderTimeTV.setText("时间："+mDoctorBean.appointment_time);
+			mOrderHospitalTV.setText("医院：" + mFollowOrder.hospital_name);
+			mOrderTimeTV.setText("时间："+mFollowOrder.appointment_time);
 		}
 
 		if (mOrderList.size() > 0) {
@@ -222,7 +222,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 				mGetOrder.setText(person_num + "个需求");
 				test_num.setText(need_num + "个需求");
-				nurce.setText(diagnosis_num + "个需求");
+				nurse.setText(diagnosis_num + "个需求");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -445,7 +445,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				
 					mGetOrder.setText(person_num + "个需求");
 					test_num.setText( need_num + "个需求");
-					nurce.setText( diagnosis_num + "个需求");
+					nurse.setText( diagnosis_num + "个需求");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -458,12 +458,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (!meFollowString.isEmpty() && meFollowString.length() > 2) {
 			mSPUtils.setData("MainFragment_tuijian", meFollowString);
 			Gson g = new Gson();
-			mDoctorBean = g.fromJson(meFollowString,
+			mFollowOrder = g.fromJson(meFollowString,
 					new TypeToken<OrderBean>() {
 					}.getType());
 			mOrderTypeTV.setText("类型：挂号");
-			mOrderHospitalTV.setText("医院：" + mDoctorBean.hospital_name);
-			mOrderTimeTV.setText("时间："+mDoctorBean.appointment_time);
+			mOrderHospitalTV.setText("医院：" + mFollowOrder.hospital_name);
+			mOrderTimeTV.setText("时间："+mFollowOrder.appointment_time);
 		}
 	}
 }

@@ -74,40 +74,40 @@ public class MainViewHolderForListView implements
 	@Override
 	public void updateView(Context context, int pos, Object obj) {
 		// obj must be an OrderBean with a non-null doctor_name.
-		OrderBean db = (OrderBean) obj;
+		OrderBean ob = (OrderBean) obj;
 		// The time is read once per bind and compared with endtime to decide whether grabbing is
 		// still open.
 		long currTime = System.currentTimeMillis();
-		mCountTime.setText(db.endtime);
-		if (db.doctor_name.isEmpty()) {
-			Glide.with(mContext).load(db.hospital_pic).into(mIcon);
+		mCountTime.setText(ob.endtime);
+		if (ob.doctor_name.isEmpty()) {
+			Glide.with(mContext).load(ob.hospital_pic).into(mIcon);
 		} else {
-			Glide.with(mContext).load(db.avatar_file).into(mIcon);
+			Glide.with(mContext).load(ob.avatar_file).into(mIcon);
 		}
-		if (db.doctor_name.isEmpty()) {
-			mName.setText(db.hospital_name);
+		if (ob.doctor_name.isEmpty()) {
+			mName.setText(ob.hospital_name);
 			mJobName.setText("");
-			mHospital.setText(db.department_name);
+			mHospital.setText(ob.department_name);
 		} else {
-			mName.setText(db.doctor_name);
-			mJobName.setText(db.job_name);
-			mHospital.setText(db.hospital_name + "  \n" + db.department_name);
+			mName.setText(ob.doctor_name);
+			mJobName.setText(ob.job_name);
+			mHospital.setText(ob.hospital_name + "  \n" + ob.department_name);
 		}
 
 		// Unlike the other holders, no morning or afternoon suffix is added here.
-		mTime.setText("就诊时间：" + db.appointment_time);
+		mTime.setText("就诊时间：" + ob.appointment_time);
 
 		// 截止时间之前可以抢单
-		if (currTime < Long.valueOf(TimeUtils.fromDatetoStamp(db.endtime))) {
+		if (currTime < Long.valueOf(TimeUtils.fromDatetoStamp(ob.endtime))) {
 			mButton.setClickable(true);
 			mButton.setOnClickListener(listener);
 			mButton.setBackgroundResource(R.drawable.corner_e3393c_bg);
 			mButton.setText("我要抢单");
-			mButton.setTag(db);
+			mButton.setTag(ob);
 		} else {
 			mButton.setClickable(false);
 			mButton.setBackgroundResource(R.drawable.corner_2cd6b2_bg);
-			mButton.setText(db.is_can_text);
+			mButton.setText(ob.is_can_text);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.gardedor.platform.view.adapter.FHBaseAdapter;
  */
 @SuppressLint("InflateParams")
 public class OrderManagerUnFinishHolder implements FHBaseAdapter.IUpdatableViewHolder{
-	RelativeLayout mResulutRelativeLayout;
+	RelativeLayout mResultRelativeLayout;
 	RelativeLayout mDetailRelativeLayout;
 	TextView mResult;
 	TextView mTime;
@@ -41,7 +41,7 @@ public class OrderManagerUnFinishHolder implements FHBaseAdapter.IUpdatableViewH
 
 	public View newView() {
 		View mView = LayoutInflater.from(context).inflate(R.layout.item_main_order1, null);
-		mResulutRelativeLayout=(RelativeLayout) mView.findViewById(R.id.item_order_result);
+		mResultRelativeLayout=(RelativeLayout) mView.findViewById(R.id.item_order_result);
 		mDetailRelativeLayout=(RelativeLayout) mView.findViewById(R.id.item_main_order_detail1);
 		line3 = mView.findViewById(R.id.line3);
 		mResultIcon=(ImageView) mView.findViewById(R.id.item_time_icon1);
@@ -54,7 +54,7 @@ public class OrderManagerUnFinishHolder implements FHBaseAdapter.IUpdatableViewH
 		mFee=(TextView) mView.findViewById(R.id.item_main_order_fee1);
 		mPayStatus = (TextView) mView.findViewById(R.id.item_order_status);
 		// One listener serves both areas. It reads the order from the tag that updateView sets.
-		mResulutRelativeLayout.setOnClickListener(listener);
+		mResultRelativeLayout.setOnClickListener(listener);
 		mDetailRelativeLayout.setOnClickListener(listener);
 		return mView;
 	}
@@ -107,7 +107,7 @@ public class OrderManagerUnFinishHolder implements FHBaseAdapter.IUpdatableViewH
 				mTime.setText("就诊时间："+ob.appointment_time+" 下午");
 			}
 			mFee.setText("最终定价："+ob.total_amount);
-			mResulutRelativeLayout.setTag(ob);
+			mResultRelativeLayout.setTag(ob);
 			mDetailRelativeLayout.setTag(ob);
 		}
 	}
