@@ -73,7 +73,7 @@ public class LoginPresenter extends BasePresenter {
 		}){
 			@Override
 			protected Map<String,String>getParams() throws AuthFailureError{
-				Log.d("TAG", "map:=:"+String.valueOf(map));
+				Log.d("TAG", "map:=:"+map);
 				return map;
 			}
 		};
@@ -135,7 +135,7 @@ public class LoginPresenter extends BasePresenter {
 			@Override
 			protected Map<String,String>getParams() throws AuthFailureError{
 				//只记录参数名,不记录验证码
-				Log.d("TAG", "map:=:"+String.valueOf(map.keySet()));
+				Log.d("TAG", "map:=:"+map.keySet());
 				return map;
 			}
 		};

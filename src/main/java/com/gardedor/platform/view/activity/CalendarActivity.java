@@ -106,7 +106,7 @@ public class CalendarActivity extends BaseActivity {
 					Date selectedEndDate, Date downDate) {
 				// date stays null until a day is tapped, and isChosen blocks confirming before
 				// that.
-				date = format.format(downDate).toString();
+				date = format.format(downDate);
 			}
 		});
 	}

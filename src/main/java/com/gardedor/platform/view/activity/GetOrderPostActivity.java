@@ -276,7 +276,7 @@ public class GetOrderPostActivity extends BaseActivity implements GetOrderPostIm
 		Log.d("TAG", "erroe:" + errorString);
 		setProgressDialogShow(false);
 		if (!errorString.isEmpty()) {
-			ToastUtils.showLong(mActivity, "请检查"+"网络");
+			ToastUtils.showLong(mActivity, "请检查网络");
 		}
 	}
 

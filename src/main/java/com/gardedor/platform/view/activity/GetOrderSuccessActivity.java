@@ -143,7 +143,7 @@ public class GetOrderSuccessActivity extends BaseActivity implements GetOrderSuc
 	@Override
 	public void error(String errorString) {
 		if (!errorString.isEmpty()) {
-			ToastUtils.showLong(mActivity, "请检查"+"网络");
+			ToastUtils.showLong(mActivity, "请检查网络");
 		}
 	}
 

@@ -95,8 +95,7 @@ public class LoginActivity extends BaseActivity implements JPushRegisterImp, Log
                 } else {
                     //开启倒计时
                     mTimeCountDown.start();
-                    String cell = mInputNum.getText().toString().trim();
-                    mLoginPresenter.getCode(cell);
+                    mLoginPresenter.getCode(phone);
                 }
                 break;
             case R.id.login_login:

@@ -201,9 +201,9 @@ public class ManagerOrderCheckedStateActivity extends BaseActivity implements Ge
 		mBidEdit.setText(mOrderBean.total_amount);
 		// Only day_time "1" and "2" set the visit time. Any other value leaves the layout text.
 		if("1".equals(mOrderBean.day_time)){
-			mTimeTV.setText("就诊时间："+mOrderBean.appointment_time+" "+"上午");
+			mTimeTV.setText("就诊时间："+mOrderBean.appointment_time+" 上午");
 		}else if("2".equals(mOrderBean.day_time)){
-			mTimeTV.setText("就诊时间："+mOrderBean.appointment_time+" "+"下午");
+			mTimeTV.setText("就诊时间："+mOrderBean.appointment_time+" 下午");
 		}
 			
 		mPersonName.setText("姓名：" + mOrderBean.family_name);

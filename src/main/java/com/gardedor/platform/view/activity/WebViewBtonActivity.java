@@ -66,7 +66,7 @@ public class WebViewBtonActivity extends BaseActivity {
 		WebChromeClient client = new WebChromeClient(){
 			
 			@Override
-			public void onReceivedTitle(android.webkit.WebView view, String title) {
+			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 				TextView mTitle = $(R.id.title_bar_middle);
 				mTitle.setText(title);

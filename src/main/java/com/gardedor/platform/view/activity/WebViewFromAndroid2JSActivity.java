@@ -25,7 +25,7 @@ import java.io.File;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewFromAndroid2JSActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
-	WebView mWebView;;
+	WebView mWebView;
 	/** 传递参数 */
 	String url = "";
 	/** 你当前的uid **/

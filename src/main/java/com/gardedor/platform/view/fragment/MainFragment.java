@@ -200,9 +200,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			setProgressDialogShow(false);
 		}
 		if (mFollowOrder != null) {
-			if ("".equals(mFollowOrder.doctor_name)) {
-				String doctor_name = mFollowOrder.doctor_name;
-			}
 			mOrderTypeTV.setText("类型：挂号");
 			mOrderHospitalTV.setText("医院：" + mFollowOrder.hospital_name);
 			mOrderTimeTV.setText("时间："+mFollowOrder.appointment_time);
@@ -381,7 +378,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void run() {                   
                 //回到顶部
-            	mACScrollView.fullScroll((View.FOCUS_UP));
+            	mACScrollView.fullScroll(View.FOCUS_UP);
             }
         });
 	}

@@ -51,13 +51,6 @@ public class OrderManagerFinishFragment extends BaseFragment implements OrderMan
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("OrderManagerFinishFragment"); //统计页面
-		
-		List<String> key = new ArrayList<String>();
-        List<String> value = new ArrayList<String>();
-        
-        key.add("status");
-        
-        value.add("2");
 	}
 	
 	@Override

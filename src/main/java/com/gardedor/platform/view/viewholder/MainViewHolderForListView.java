@@ -98,7 +98,7 @@ public class MainViewHolderForListView implements
 		mTime.setText("就诊时间：" + ob.appointment_time);
 
 		// 截止时间之前可以抢单
-		if (currTime < Long.valueOf(TimeUtils.fromDatetoStamp(ob.endtime))) {
+		if (currTime < TimeUtils.fromDatetoStamp(ob.endtime)) {
 			mButton.setClickable(true);
 			mButton.setOnClickListener(listener);
 			mButton.setBackgroundResource(R.drawable.corner_e3393c_bg);
