@@ -40,7 +40,7 @@ public class DepartmentPresenter extends BasePresenter{
 		value.add(hospital_id);
 		
 		// Keys and values are added in matching order, as two parallel lists.
-		String url=Contants.getUrl("hospital/hospitalDepartment?", mContext)+Contants.getUrl_some(key, value);
+		String url=Contants.getUrl("hospital/hospitalDepartment?", mContext)+Contants.getUrlParams(key, value);
 		getDataFromNet(url);
 	}
 	

@@ -47,7 +47,7 @@ public class DoctorListPresenter extends BasePresenter{
 		value.add("1");
 		value.add("500");
 		
-		String url=Contants.getUrl("doctor/hospital_doctor_list?", mContext)+Contants.getUrl_some(key, value);
+		String url=Contants.getUrl("doctor/hospital_doctor_list?", mContext)+Contants.getUrlParams(key, value);
 		Log.d("TAG", "url:=:"+url);
 		getDataFromNet(url);
 	}

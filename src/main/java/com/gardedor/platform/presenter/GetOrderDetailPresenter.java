@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Sends a grab-order request as a POST, with the parameters in the form body.
  */
 public class GetOrderDetailPresenter extends BasePresenter{
-	GetOrderDetailImp mGetOrderImp;
+	GetOrderDetailImp mGetOrderDetailImp;
 	Context mContext;
 	
 	/**
 	 * The arguments come in the order (view, context), the reverse of the other presenters.
 	 */
 	public GetOrderDetailPresenter(GetOrderDetailImp imp,Context context){
-		this.mGetOrderImp=imp;
+		this.mGetOrderDetailImp=imp;
 		this.mContext=context;
 	}
 	/**
@@ -72,20 +72,20 @@ public class GetOrderDetailPresenter extends BasePresenter{
 							// onFailure, with errcode converted to an int (0 if missing or not a
 							// number).
 							if ("0".equals(ret)) {
-								mGetOrderImp.onSuccess(true);
+								mGetOrderDetailImp.onSuccess(true);
 							} else {
-								mGetOrderImp.onFailure(object.optString("msg"),
+								mGetOrderDetailImp.onFailure(object.optString("msg"),
 										object.optInt("errcode"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							mGetOrderImp.error(e.toString());
+							mGetOrderDetailImp.error(e.toString());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						mGetOrderImp.error(error.toString());
+						mGetOrderDetailImp.error(error.toString());
 					}
 				}) {
 			@Override

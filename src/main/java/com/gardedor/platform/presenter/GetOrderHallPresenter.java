@@ -40,7 +40,7 @@ public class GetOrderHallPresenter extends BasePresenter {
 	 * goes to updateOrderList, not getOrderList.
 	 */
 	public void updateOrderList(List<String> kl,List<String> vl){
-		String url=Contants.getUrl("index.php/newapp/index/orderList/?",mContext)+Contants.getUrl_some(kl, vl);
+		String url=Contants.getUrl("index.php/newapp/index/orderList/?",mContext)+Contants.getUrlParams(kl, vl);
 		getDataFromNetUpdate(url);
 	}
 	

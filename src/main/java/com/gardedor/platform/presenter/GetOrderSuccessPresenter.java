@@ -39,7 +39,7 @@ public class GetOrderSuccessPresenter extends BasePresenter {
 		key.add("grab_id");
 		List<String> value=new ArrayList<>();
 		value.add(id);
-		String url=Contants.getUrl("newapp/index/detail?",mContext)+Contants.getUrl_some(key, value);
+		String url=Contants.getUrl("newapp/index/detail?",mContext)+Contants.getUrlParams(key, value);
 		Log.d("TAG", "url:==:"+url);
 		getDataFromNet(url);
 	}

@@ -35,7 +35,7 @@ public class JPushRegisterPresenter extends BasePresenter {
 		keyList.add("reg_id");
 		List<String> valueList=new ArrayList<>();
 		valueList.add(reg_id);
-		String url=Contants.getUrl("newapp/index/updateToken/?", mContext)+Contants.getUrl_some(keyList, valueList);
+		String url=Contants.getUrl("newapp/index/updateToken/?", mContext)+Contants.getUrlParams(keyList, valueList);
 		Log.d("TAG", "JPUSH_URL:=:"+url);
 		JPushRegister2Service(url);
 	}

@@ -36,7 +36,7 @@ public class JPushUnRegisterPresenter extends BasePresenter {
 		key.add("reg_id");
 		List<String> value=new ArrayList<>();
 		value.add(reg_id);
-		String url=Contants.getUrl("newapp/index/unUpgradeToken/?", mContext)+Contants.getUrl_some(key, value);
+		String url=Contants.getUrl("newapp/index/unUpgradeToken/?", mContext)+Contants.getUrlParams(key, value);
 		Log.d("TAG", "JPUSH_URL:=:"+url);
 		unJPushRegister2Service(url);
 	}

@@ -91,7 +91,7 @@ public class MeOrderPresenter extends BasePresenter {
 	public void updateData(List<String> key, List<String> value) {
 		String url = Contants.getUrl("newapp/index/publishList/?",
 				mContext)
-				+ Contants.getUrl_some(key, value);
+				+ Contants.getUrlParams(key, value);
 		Log.d("TAG", "url:=：" + url);
 		getDataUpdateFromNet(url);
 	}

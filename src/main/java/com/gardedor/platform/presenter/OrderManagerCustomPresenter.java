@@ -42,10 +42,10 @@ public class OrderManagerCustomPresenter extends BasePresenter {
 		String url = "";
 		if (OrderManagerPresenter.UNFINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
-					mContext) + Contants.getUrl_some(key, value);
+					mContext) + Contants.getUrlParams(key, value);
 		} else if (OrderManagerPresenter.FINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
-					mContext) + Contants.getUrl_some(key, value);
+					mContext) + Contants.getUrlParams(key, value);
 		}
 		Log.d("TAG", "url:=:" + url);
 		getDataFromNet(url);

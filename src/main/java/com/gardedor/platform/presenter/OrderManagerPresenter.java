@@ -50,10 +50,10 @@ public class OrderManagerPresenter extends BasePresenter {
 		String url = "";
 		if (UNFINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
-					context) + Contants.getUrl_some(key, value);
+					context) + Contants.getUrlParams(key, value);
 		} else if (FINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
-					context) + Contants.getUrl_some(key, value);
+					context) + Contants.getUrlParams(key, value);
 		}
 		// This is set before the request is queued, so the listener sees the index of this call.
 		index = urlIndex;
@@ -67,10 +67,10 @@ public class OrderManagerPresenter extends BasePresenter {
 		String url = "";
 		if (UNFINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
-					context) + Contants.getUrl_some(key, value);
+					context) + Contants.getUrlParams(key, value);
 		} else if (FINISH_URL == urlIndex) {
 			url = Contants.getUrl("index.php/newapp/index/grabOrderList/?",
-					context) + Contants.getUrl_some(key, value);
+					context) + Contants.getUrlParams(key, value);
 		}
 		getUpdateDataFromNet(url);
 	}

@@ -125,7 +125,7 @@ public class SrcDetailPresenter extends BasePresenter {
 		value.add(uid);
 		String url = Contants
 				.getUrl("newapp/index/deletePublish/?", mContext)
-				+ Contants.getUrl_some(key, value);
+				+ Contants.getUrlParams(key, value);
 		Log.d("TAG", "url:=:" + url);
 		deleteSrcOrderFromService(url);
 	}

@@ -28,7 +28,7 @@ public class Contants {
 	/**
 	 * 拼接 "&k=v" 参数，keys 和 values 按位置对应，value 做 UTF-8 编码
 	 */
-	public static String getUrl_some(List<String> keys, List<String> values) {
+	public static String getUrlParams(List<String> keys, List<String> values) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (int i = 0; i < keys.size(); i++) {

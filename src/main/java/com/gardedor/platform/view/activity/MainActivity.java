@@ -158,12 +158,12 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
             // Other actions are ignored. For this one, the extras are kept in mExtras and the
             // phone vibrates.
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 mExtras = extras;
-                Log.d("TAG", "mess:" + messge + "  extr:" + extras);
+                Log.d("TAG", "mess:" + message + "  extr:" + extras);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!ExampleUtil.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
