@@ -106,7 +106,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		mSPUtils = new SPUtils(mActivity);
 		// Each section falls back to the SPUtils cache when the application holds nothing. A
 		// section with no cache stays empty, and the later sections still load. The order is
-		// pictures, doctor, orders, then counts.
+		// pictures, follow card, orders, then counts.
 		if (mPicList.size() == 0) {
 			String json = mSPUtils.getData("MainFragment_FOCUS_PIC");
 			if (!json.isEmpty()) {
